@@ -78,9 +78,9 @@ public class supertonicMan60 extends MIDlet
             {
                 initialized = true;
                 a();
+                // The first tick fires at once, then every 60 ms.
+                timer.schedule(timerTask, 0L, 60L);
             }
-            // The first tick fires at once, then every 60 ms.
-            timer.schedule(timerTask, 0L, 60L);
             g.a(menuCanvas);
     		return;
     }
@@ -380,8 +380,6 @@ public class supertonicMan60 extends MIDlet
                     break;
 
                 case 22:// '\026'
-                    if(scene == 2)
-                        midlet.gameCanvas.totalScore = 0;
                     gfx.drawImage(bg, 0, 0, 20);
                     gfx.drawImage(win, 0, 0, 20);
                     break;
