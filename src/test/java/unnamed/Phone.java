@@ -126,17 +126,24 @@ class Phone
         return midlet.gameCanvas;
     }
 
-    /** Parks every obstacle off screen and puts one of that type on the player. */
+    /** Parks every obstacle off screen, where it stands still. */
+    static void park()
+    {
+        for(int i = 0; i < 4; i++)
+        {
+            midlet.gameCanvas.obstacleSpeed[i] = 0;
+            midlet.gameCanvas.obstacleX[i] = 1000;
+        }
+    }
+
+    /** Parks the obstacles and puts one of that type on the player. */
     static void touch(int type)
     {
         supertonicMan60.GameCanvas game = midlet.gameCanvas;
-        for(int i = 3; i >= 0; i--)
-        {
-            game.obstacleSpeed[i] = 0;
-            game.obstacleType[i] = type;
-            game.obstacleY[i] = game.playerY;
-            game.obstacleX[i] = i == 0 ? game.playerX : 1000;
-        }
+        park();
+        game.obstacleType[0] = type;
+        game.obstacleY[0] = game.playerY;
+        game.obstacleX[0] = game.playerX;
     }
 
     /** Replaces the game's players with ones that note the calls made to them. */

@@ -17,5 +17,8 @@ public class StartTest
         assertEquals(midlet.menuCanvas, Phone.current());
         Phone.key(Canvas.FIRE);
         assertEquals(2, midlet.menuCanvas.screen);
+        // Resuming after a pause starts the app again: the same menu, on the one timer.
+        midlet.startApp();
+        assertEquals(midlet.menuCanvas, Phone.current());
     }
 }
