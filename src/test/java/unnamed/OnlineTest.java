@@ -70,13 +70,19 @@ public class OnlineTest
         System.setProperty("http.proxyPort", String.valueOf(up ? port : freePort()));
     }
 
-    /** Opens the Global Scorecard from the menu and presses Continue. */
-    static void globalScorecard()
+    /** Opens the Global Scorecard's info screen from the menu. */
+    static void info()
     {
         Phone.show(2);
         midlet.menuCanvas.selected = 4;
         Phone.key(Canvas.FIRE);
         assertEquals(14, midlet.menuCanvas.screen);
+    }
+
+    /** Opens the Global Scorecard from the menu and presses Continue. */
+    static void globalScorecard()
+    {
+        info();
         Phone.press(-6);
         assertEquals(midlet.globalScores, Phone.current());
     }
@@ -102,10 +108,7 @@ public class OnlineTest
     public void globalScorecardShowsItsInfoAndBackOrFetchesTheList() throws Exception
     {
         serverUp(true);
-        Phone.show(2);
-        midlet.menuCanvas.selected = 4;
-        Phone.key(Canvas.FIRE);
-        assertEquals(14, midlet.menuCanvas.screen);
+        info();
         Phone.press(-7);
         assertEquals(2, midlet.menuCanvas.screen);
 
