@@ -21,16 +21,6 @@ public class LevelEndTest
         midlet = Phone.menu();
     }
 
-    static void table(int... scores)
-    {
-        for(int i = 0; i < 5; i++)
-        {
-            midlet.highScores.names[i] = "P" + i;
-            midlet.highScores.scores[i] = scores[i];
-        }
-        midlet.highScores.a();
-    }
-
     @Test
     public void runningTheClockOutWinsEachSceneInTurnKeepingTheScoreThenAsksToSubmit()
     {
@@ -87,7 +77,7 @@ public class LevelEndTest
     @Test
     public void noOpensTheNameFormOnlyForAScoreThatBeatsAnEntryAndYesAlways()
     {
-        table(500, 400, 300, 200, 100);
+        Phone.table(500, 400, 300, 200, 100);
         midlet.gameCanvas.totalScore = 100;
         Phone.show(23);
         Phone.press(-7);
@@ -107,7 +97,7 @@ public class LevelEndTest
     @Test
     public void theNameFormRanksTheScoreSavesItAndPrefillsTheNextForm() throws Exception
     {
-        table(900, 700, 500, 300, 100);
+        Phone.table(900, 700, 500, 300, 100);
         midlet.gameCanvas.totalScore = 600;
         Phone.show(23);
         Phone.press(-7);

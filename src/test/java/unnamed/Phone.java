@@ -126,6 +126,17 @@ class Phone
         return midlet.gameCanvas;
     }
 
+    /** Stores a top 5 of players P0 to P4 with these scores. */
+    static void table(int... scores)
+    {
+        for(int i = 0; i < 5; i++)
+        {
+            midlet.highScores.names[i] = "P" + i;
+            midlet.highScores.scores[i] = scores[i];
+        }
+        midlet.highScores.a();
+    }
+
     /** Parks every obstacle off screen, where it stands still. */
     static void park()
     {
