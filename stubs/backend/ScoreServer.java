@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,12 +42,12 @@ public class ScoreServer implements HttpHandler
     public void handle(HttpExchange exchange) throws IOException
     {
         Map<String, String> query = new HashMap<String, String>();
-        String raw = exchange.getRequestURI().getQuery();
+        String raw = exchange.getRequestURI().getRawQuery();
         for(String pair : (raw == null ? "" : raw).split("&"))
         {
             int eq = pair.indexOf('=');
             if(eq > 0)
-                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         String path = exchange.getRequestURI().getPath();
         int status = 200;

@@ -988,7 +988,7 @@ public class supertonicMan60 extends MIDlet
 			 * Game logic that runs from paint, after drawing, so its effects show on the next
 			 * frame. It runs once per repaint, not once per tick.
 			 */
-			private void updateObstacles()
+			private synchronized void updateObstacles()
 	        {
 	            for(int k = 0; k < 4; k++)
 	            {
@@ -1417,7 +1417,7 @@ public class supertonicMan60 extends MIDlet
 	         * timeLeft's 1000 ticks last about 60 seconds. Nothing advances while paused, and once
 	         * the level has ended only the exit animation moves the player.
 	         */
-	        public final void c()
+	        public final synchronized void c()
 	        {
 	            if(paused)
 	                return;
@@ -1616,15 +1616,16 @@ public class supertonicMan60 extends MIDlet
              */
             private void b()
             {
+                HttpConnection conn = null;
+                InputStream dis = null;
                 try
                 {
                     scores = null;
                     scores = new String[11][2];
                     raw = "";
-                    HttpConnection conn = null;
                     String url = "http://www.glowfin.example/backend/globalhighscore.asp?game=SUPERTONICMAN&series=N60&top=10";
                     conn = (HttpConnection)Connector.open(url);
-                    InputStream dis = conn.openInputStream();
+                    dis = conn.openInputStream();
                     conn.getType();
                     conn.getResponseCode();
                     int chup;
@@ -1644,6 +1645,17 @@ public class supertonicMan60 extends MIDlet
                     delete(size() - 1);               
                     e.printStackTrace();
                     return;
+                }
+                finally
+                {
+                    try
+                    {
+                        if(dis != null)
+                            dis.close();
+                        if(conn != null)
+                            conn.close();
+                    }
+                    catch(IOException e) { }
                 }
             }
 
@@ -1689,7 +1701,7 @@ public class supertonicMan60 extends MIDlet
                         for(; size() > 0; delete(size() - 1));
                         append("Top 10 scores\n");
                         for(int i = 0; i < 10; i++)
-                            if(scores[i][0] != null && (scores[i][0].length() != 0 || scores[i][1] != "null"))
+                            if(scores[i][0] != null && (scores[i][0].length() != 0 || scores[i][1] != null))
                                 append((new StringBuffer()).append("").append(i + 1).append(". ").append(scores[i][0]).append(" - ").append(scores[i][1]).append("\n").toString());
 
                     }
@@ -1889,10 +1901,10 @@ public class supertonicMan60 extends MIDlet
          */
         private void b()
         {
+            HttpConnection conn = null;
             try
             {
-                HttpConnection conn = null;
-                String url = (new StringBuffer()).append("http://www.glowfin.example/backend/scoresubmission.asp?game=SUPERTONICMAN&name=").append(playerName.replace(' ', '_')).append("&score=").append(score).append("&series=N60").append("&email=").append(midlet.submitScoreForm.email).append("&country=").append(midlet.submitScoreForm.country).toString();
+                String url = (new StringBuffer()).append("http://www.glowfin.example/backend/scoresubmission.asp?game=SUPERTONICMAN&name=").append(urlEncode(playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N60").append("&email=").append(urlEncode(midlet.submitScoreForm.email)).append("&country=").append(urlEncode(midlet.submitScoreForm.country)).toString();
                 conn = (HttpConnection)Connector.open(url);
                 conn.getResponseCode();
                 for(; size() > 0; delete(size() - 1));
@@ -1913,6 +1925,34 @@ public class supertonicMan60 extends MIDlet
                 attempts = 0;
                 append("Connection Failed\n");
             }
+            finally
+            {
+                try
+                {
+                    if(conn != null)
+                        conn.close();
+                }
+                catch(IOException e) { }
+            }
+        }
+
+        /**
+         * Percent-encodes each UTF-8 byte of a query value except letters, digits and "-_.~",
+         * so that spaces and reserved characters reach the server as typed.
+         */
+        private String urlEncode(String value) throws IOException
+        {
+            byte[] bytes = value.getBytes("UTF-8");
+            StringBuffer sb = new StringBuffer();
+            for(int i = 0; i < bytes.length; i++)
+            {
+                int b = bytes[i] & 0xff;
+                if((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0)
+                    sb.append((char)b);
+                else
+                    sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+            return sb.toString();
         }
 
         public final void commandAction(Command command, Displayable displayable)

@@ -43,7 +43,7 @@ public class OnlineTest
         ScoreServer scores = new ScoreServer();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/backend/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
+            requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
             scores.handle(exchange);
         });
         server.start();
@@ -96,10 +96,10 @@ public class OnlineTest
         Phone.waitFor(() -> Phone.current() == midlet.submitScoreForm);
         ((TextField)midlet.submitScoreForm.get(0)).setString(name);
         ((TextField)midlet.submitScoreForm.get(1)).setString("ann@example.org");
-        ((TextField)midlet.submitScoreForm.get(2)).setString("NZ");
+        ((TextField)midlet.submitScoreForm.get(2)).setString("New Zealand");
         Phone.command("OK");
         Phone.waitFor(() -> Phone.current() == midlet.submitPointsForm);
-        assertEquals("Name: " + name + "\nEmail: ann@example.org\nContrystr: NZ\nScore: " + score + "\n", Phone.text(midlet.submitPointsForm));
+        assertEquals("Name: " + name + "\nEmail: ann@example.org\nContrystr: New Zealand\nScore: " + score + "\n", Phone.text(midlet.submitPointsForm));
         Phone.command("OK");
         assertTrue(Phone.text(midlet.submitPointsForm).endsWith("Submiting your score please wait..."));
     }
@@ -112,6 +112,11 @@ public class OnlineTest
         Phone.press(-7);
         assertEquals(2, midlet.menuCanvas.screen);
 
+        globalScorecard();
+        Phone.waitFor(() -> Phone.text(midlet.globalScores).startsWith("Top 10 scores"));
+        assertEquals("Top 10 scores\n", Phone.text(midlet.globalScores));
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
         submit("Bob", 95);
         Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
         submit("Cy", 130);
@@ -146,7 +151,7 @@ public class OnlineTest
         Phone.command("Try Again");
         Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
         assertEquals(2, midlet.menuCanvas.screen);
-        assertEquals("/backend/scoresubmission.asp?game=SUPERTONICMAN&name=Ann_Lee&score=1200&series=N60&email=ann@example.org&country=NZ", requests.get(0));
+        assertEquals("/backend/scoresubmission.asp?game=SUPERTONICMAN&name=Ann_Lee&score=1200&series=N60&email=ann%40example.org&country=New%20Zealand", requests.get(0));
         globalScorecard();
         Phone.waitFor(() -> Phone.text(midlet.globalScores).startsWith("Top 10 scores"));
         assertTrue(Phone.text(midlet.globalScores).startsWith("Top 10 scores\n1. Ann_Lee - 1200\n"));
