@@ -1,6 +1,6 @@
 package unnamed;
 
-import a.g;
+import a.App;
 
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
@@ -81,7 +81,7 @@ public class supertonicMan60 extends MIDlet
                 // The first tick fires at once, then every 60 ms.
                 timer.schedule(timerTask, 0L, 60L);
             }
-            g.a(menuCanvas);
+            App.show(menuCanvas);
     		return;
     }
 	public void pauseApp()
@@ -90,18 +90,18 @@ public class supertonicMan60 extends MIDlet
 
     public void destroyApp(boolean flag)
     {
-		g.b(4);
+		App.exit(4);
 
     }
 
     public void startApp()
     {
-    	g.a_8.d();
+    	App.instance.start();
     }
 
 	public supertonicMan60()
 	{
-		g.a_3 = this;
+		App.midlet = this;
 	}
 
     /**
@@ -258,7 +258,7 @@ public class supertonicMan60 extends MIDlet
                     {
                         midlet.timerTask.action = 1;
                         midlet.gameCanvas.continueGame = false;
-                        g.a(this.midlet.gameCanvas);
+                        App.show(this.midlet.gameCanvas);
                         break;
                     }
                     gfx.setColor(255, 255, 255);
@@ -363,7 +363,7 @@ public class supertonicMan60 extends MIDlet
 
                 case 16:// '\020'
                 	midlet.destroyApp(false);
-                	g.b(4); // Exit;
+                	App.exit(4); // Exit;
                     break;
 
                 case 20:// '\024'
@@ -446,7 +446,7 @@ public class supertonicMan60 extends MIDlet
                             {
                                 midlet.globalScores.ticks = 1;
                                 midlet.timerTask.action = 2;
-                                g.a(midlet.globalScores);
+                                App.show(midlet.globalScores);
                             }
                             catch(Exception e) { }
                         // On the submit prompt, Yes opens the name form and then online
@@ -456,7 +456,7 @@ public class supertonicMan60 extends MIDlet
                         if(keycode == -6 && screen == 23)
                         {
                         	midlet.submitScoreForm.pending = true;
-                            g.a(midlet.submitScoreForm);
+                            App.show(midlet.submitScoreForm);
                         } else
                         if(keycode == -6)
                             handleAction();
@@ -470,7 +470,7 @@ public class supertonicMan60 extends MIDlet
                             else
                             {
                             	midlet.submitScoreForm.pending = false;
-                                g.a(midlet.submitScoreForm);
+                                App.show(midlet.submitScoreForm);
                             }
                         break;
                     }
@@ -520,7 +520,7 @@ public class supertonicMan60 extends MIDlet
                     midlet.gameCanvas.totalScore = 0;
                     midlet.gameCanvas.continueGame = false;
                     midlet.timerTask.action = 1;
-                    g.a(midlet.gameCanvas);
+                    App.show(midlet.gameCanvas);
                     break;
 
                 case 21: // '\025'
@@ -544,7 +544,7 @@ public class supertonicMan60 extends MIDlet
                         }
                         midlet.gameCanvas.a();
                         midlet.timerTask.action = 1;
-                        g.a(midlet.gameCanvas);
+                        App.show(midlet.gameCanvas);
                     }
                     break;
                 }
@@ -552,8 +552,7 @@ public class supertonicMan60 extends MIDlet
             }
 
             /**
-             * In these helpers the Graphics parameter g shadows the class g. Lines are drawn 14 px
-             * apart, anchored top-centre on x.
+             * Lines are drawn 14 px apart, anchored top-centre on x.
              */
             private void a( Graphics g, String[] lines, int x, int y)
             {
@@ -1377,14 +1376,14 @@ public class supertonicMan60 extends MIDlet
 		            	supertonicMan60.this.menuCanvas.menuItems[0] = "Play Again";
 		                supertonicMan60.this.timerTask.action = 0;
 		                supertonicMan60.this.menuCanvas.screen = 21;
-		                g.a(supertonicMan60.this.menuCanvas);
+		                App.show(supertonicMan60.this.menuCanvas);
 	                    } else
 	                    if(playerDead && playerX >= 176)
 	                    {
 	                    	supertonicMan60.this.menuCanvas.menuItems[0] = "Play Again";
 	                    	supertonicMan60.this.timerTask.action = 0;
 	                    	supertonicMan60.this.menuCanvas.screen = 22;
-	                        g.a(supertonicMan60.this.menuCanvas);
+	                        App.show(supertonicMan60.this.menuCanvas);
 	                        
 	                    }
 	                    break;
@@ -1399,7 +1398,7 @@ public class supertonicMan60 extends MIDlet
 	                        supertonicMan60.this.menuCanvas.menuItems[0] = "Continue Game";
 	                        supertonicMan60.this.menuCanvas.screen = 2;
 	                        supertonicMan60.this.timerTask.action = 0;
-	                        g.a(supertonicMan60.this.menuCanvas);
+	                        App.show(supertonicMan60.this.menuCanvas);
 	                    }
 	                    if(keyCode == -7)
 	                    {
@@ -1640,7 +1639,7 @@ public class supertonicMan60 extends MIDlet
                 {
                     midlet.menuCanvas.screen = 2;
                     midlet.timerTask.action = 0;
-                    g.a(errorAlert, midlet.menuCanvas);
+                    App.show(errorAlert, midlet.menuCanvas);
                     while(size() > 0) 
                     delete(size() - 1);               
                     e.printStackTrace();
@@ -1726,7 +1725,7 @@ public class supertonicMan60 extends MIDlet
                 {
                     midlet.menuCanvas.screen = 2;
                     midlet.timerTask.action = 0;
-                    g.a(midlet.menuCanvas);
+                    App.show(midlet.menuCanvas);
                     for(; size() > 0; delete(size() - 1));
                     removeCommand(backCommand);
                 }
@@ -1842,17 +1841,17 @@ public class supertonicMan60 extends MIDlet
                     // Action 3 makes the timer tick the submit form.
                     midlet.timerTask.action = 3;
                     midlet.submitPointsForm.a(score, playerName);
-                    g.a(midlet.submitPointsForm);
+                    App.show(midlet.submitPointsForm);
                 } else
                 {
                 	midlet.menuCanvas.screen = 2;
-                    g.a(midlet.menuCanvas);
+                    App.show(midlet.menuCanvas);
                 }
             } else
             if(command == cancelCommand)
             {
             	midlet.menuCanvas.screen = 2;
-                g.a(midlet.menuCanvas);
+                App.show(midlet.menuCanvas);
             }
         }
     	private final supertonicMan60 midlet = supertonicMan60.this;
@@ -1912,7 +1911,7 @@ public class supertonicMan60 extends MIDlet
                 removeCommand(tryAgainCommand);
                 midlet.menuCanvas.screen = 2;
                 midlet.timerTask.action = 0;
-                g.a(midlet.menuCanvas);
+                App.show(midlet.menuCanvas);
             }
             catch(Exception e)
             {
@@ -1965,7 +1964,7 @@ public class supertonicMan60 extends MIDlet
                 attempts = 0;
                 midlet.menuCanvas.screen = 2;
                 midlet.timerTask.action = 0;
-                g.a(midlet.menuCanvas);
+                App.show(midlet.menuCanvas);
             } else
             if(command == okCommand)
             {

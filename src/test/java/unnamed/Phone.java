@@ -23,7 +23,7 @@ import javax.microedition.media.Player;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import a.g;
+import a.App;
 
 /**
  * Runs the MIDlet in MicroEmulator's Headless, one per JVM, and presses its keys and commands
@@ -39,8 +39,8 @@ class Phone
         Thread thread = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.supertonicMan60"}));
         thread.setDaemon(true);
         thread.start();
-        waitFor(() -> g.a_3 != null && g.a_3.menuCanvas != null);
-        return midlet = g.a_3;
+        waitFor(() -> App.midlet != null && App.midlet.menuCanvas != null);
+        return midlet = App.midlet;
     }
 
     /** Starts the MIDlet and fires from the title into the main menu. */
@@ -111,7 +111,7 @@ class Phone
     {
         midlet.timerTask.action = 0;
         midlet.menuCanvas.screen = screen;
-        g.a(midlet.menuCanvas);
+        App.show(midlet.menuCanvas);
         waitFor(() -> current() == midlet.menuCanvas);
     }
 

@@ -9,34 +9,34 @@ import unnamed.supertonicMan60;
 /**
  * The MIDlet's helper: holds the running MIDlet, starts it, switches its screens and ends it.
  */
-public class g
+public class App
 {
-    public static supertonicMan60 a_3;
-    public static g a_8 = new g();
+    public static supertonicMan60 midlet;
+    public static App instance = new App();
 
     /**
      * Called from startApp: builds the screens, starts the timer and shows the menu canvas.
      */
-    public void d()
+    public void start()
     {
-        a_3.b();
+        midlet.b();
     }
 
-    public static void a(Displayable displayable)
+    public static void show(Displayable displayable)
     {
-        Display.getDisplay(a_3).setCurrent(displayable);
+        Display.getDisplay(midlet).setCurrent(displayable);
     }
 
-    public static void a(Alert alert, Displayable next)
+    public static void show(Alert alert, Displayable next)
     {
-        Display.getDisplay(a_3).setCurrent(alert, next);
+        Display.getDisplay(midlet).setCurrent(alert, next);
     }
 
     /**
      * Ends the MIDlet.
      */
-    public static void b(int code)
+    public static void exit(int code)
     {
-        a_3.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 }
