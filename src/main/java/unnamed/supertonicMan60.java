@@ -31,7 +31,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class supertonicMan60 extends MIDlet
 {
-    public e highScores;
+    public ScoreStore highScores;
     public Display display;
     public MenuCanvas menuCanvas;
     public GameCanvas gameCanvas;
@@ -53,7 +53,7 @@ public class supertonicMan60 extends MIDlet
         
         timer = new Timer();
         
-        highScores = new e();
+        highScores = new ScoreStore();
         
         globalScores = new GlobalScoreForm();
 
@@ -540,7 +540,7 @@ public class supertonicMan60 extends MIDlet
                         if(scene > midlet.highScores.bestLevel)
                         {
                             midlet.highScores.bestLevel = scene;
-                            midlet.highScores.a();
+                            midlet.highScores.save();
                         }
                         midlet.gameCanvas.a();
                         midlet.timerTask.action = 1;
@@ -1833,7 +1833,7 @@ public class supertonicMan60 extends MIDlet
                 // make the table is still submitted online.
                 a();
                 midlet.highScores.records = (new StringBuffer()).append(playerName).append("::").append(email).append("::").append(country).append("::").toString();
-                midlet.highScores.a();
+                midlet.highScores.save();
                 // pending, set by the Yes or No choice on screen 23, decides whether online
                 // submission follows.
                 if(pending)

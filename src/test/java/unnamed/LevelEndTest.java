@@ -46,7 +46,7 @@ public class LevelEndTest
             {
                 assertEquals(game, Phone.current());
                 assertEquals(scene + 1, midlet.menuCanvas.scene);
-                assertEquals(scene + 1, new e().bestLevel);
+                assertEquals(scene + 1, new ScoreStore().bestLevel);
             }
         }
         assertEquals(23, midlet.menuCanvas.screen);
@@ -106,7 +106,7 @@ public class LevelEndTest
         ((TextField)form.get(0)).setString("");
         Phone.command("OK");
         assertEquals(form, Phone.current());
-        assertEquals(100, new e().scores[4]);
+        assertEquals(100, new ScoreStore().scores[4]);
 
         ((TextField)form.get(0)).setString("Ann");
         ((TextField)form.get(1)).setString("ann@example.org");
@@ -114,7 +114,7 @@ public class LevelEndTest
         Phone.command("OK");
         Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
         assertEquals(2, midlet.menuCanvas.screen);
-        midlet.highScores = new e();
+        midlet.highScores = new ScoreStore();
         assertArrayEquals(new int[] {900, 700, 600, 500, 300}, midlet.highScores.scores);
         assertArrayEquals(new String[] {"P0", "P1", "Ann", "P2", "P3"}, midlet.highScores.names);
         Phone.show(13);
@@ -130,7 +130,7 @@ public class LevelEndTest
         Phone.waitFor(() -> Phone.current() == form);
         ((TextField)form.get(0)).setString("Bob");
         Phone.command("OK");
-        assertArrayEquals(new String[] {"P0", "P1", "Ann", "P2", "Bob"}, new e().names);
+        assertArrayEquals(new String[] {"P0", "P1", "Ann", "P2", "Bob"}, new ScoreStore().names);
 
         Phone.show(23);
         Phone.press(-6);

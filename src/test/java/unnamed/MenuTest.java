@@ -80,7 +80,7 @@ public class MenuTest
         open(3);
         assertTrue(Phone.painted(midlet.menuCanvas::paint).endsWith("1\n---\n0\n2\n---\n0\n3\n---\n0\n4\n---\n0\n5\n---\n0\n"));
         Phone.table(500, 400, 300, 200, 100);
-        midlet.highScores = new e();
+        midlet.highScores = new ScoreStore();
         assertTrue(Phone.painted(midlet.menuCanvas::paint).endsWith("1\nP0\n500\n2\nP1\n400\n3\nP2\n300\n4\nP3\n200\n5\nP4\n100\n"));
     }
 }

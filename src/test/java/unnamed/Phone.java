@@ -134,7 +134,7 @@ class Phone
             midlet.highScores.names[i] = "P" + i;
             midlet.highScores.scores[i] = scores[i];
         }
-        midlet.highScores.a();
+        midlet.highScores.save();
     }
 
     /** Parks every obstacle off screen, where it stands still. */

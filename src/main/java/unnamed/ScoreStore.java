@@ -10,16 +10,16 @@ import javax.microedition.rms.RecordStore;
 /**
  * The score store: the top 5 names and scores, the highest scene unlocked and the
  * "name::email::country::" string of the name form. The constructor loads them from the record
- * store and a() saves them all, so they survive a restart.
+ * store and save() saves them all, so they survive a restart.
  */
-public class e
+public class ScoreStore
 {
     public String[] names = {"---", "---", "---", "---", "---"};
     public int[] scores = new int[5];
     public int bestLevel;
     public String records;
 
-    public e()
+    public ScoreStore()
     {
         try
         {
@@ -44,7 +44,7 @@ public class e
         }
     }
 
-    public void a()
+    public void save()
     {
         try
         {
