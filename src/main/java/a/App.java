@@ -19,7 +19,7 @@ public class App
      */
     public void start()
     {
-        midlet.b();
+        midlet.start();
     }
 
     public static void show(Displayable displayable)

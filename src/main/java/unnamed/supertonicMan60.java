@@ -45,7 +45,7 @@ public class supertonicMan60 extends MIDlet
     /**
      * highScores must be built before submitScoreForm, whose constructor reads highScores.records.
      */
-    public void a()
+    public void createScreens()
     {
     	timerTask = new ActionTask();
         
@@ -72,12 +72,12 @@ public class supertonicMan60 extends MIDlet
      * Creates everything on the first call only. java.util.Timer rejects a task that was already
      * scheduled, so the schedule line must not run twice with the same timerTask.
      */
-    public void b()
+    public void start()
     {
             if(!initialized)
             {
                 initialized = true;
-                a();
+                createScreens();
                 // The first tick fires at once, then every 60 ms.
                 timer.schedule(timerTask, 0L, 60L);
             }
@@ -114,10 +114,10 @@ public class supertonicMan60 extends MIDlet
         	{
                 switch (action) 
                 {
-                   case 0: midlet.menuCanvas.a(); break;
-                   case 1: midlet.gameCanvas.c(); break;
-                   case 2: midlet.globalScores.a(); break;
-                   case 3: midlet.submitPointsForm.a(); break;
+                   case 0: midlet.menuCanvas.tick(); break;
+                   case 1: midlet.gameCanvas.tick(); break;
+                   case 2: midlet.globalScores.tick(); break;
+                   case 3: midlet.submitPointsForm.tick(); break;
                 }
             }
         	
@@ -248,7 +248,7 @@ public class supertonicMan60 extends MIDlet
                 case 2: // '\002'
                     gfx.drawImage(bg, 0, 0, 20);
                     gfx.drawImage(logo, 88, 5, 17);
-                    a(gfx, menuItems, selected, menu1, menu2, 88, 40, 23);
+                    drawButtons(gfx, menuItems, selected, menu1, menu2, 88, 40, 23);
                     break;
 
                 case 10: // '\n'
@@ -267,7 +267,7 @@ public class supertonicMan60 extends MIDlet
                     gfx.drawRect(5, 5, 165, 85);
                     gfx.drawRect(5, 95, 165, 95);
                     gfx.drawImage(man, 8, 7, 20);
-                    a(gfx, popeyeLines, 120, 7);
+                    drawLines(gfx, popeyeLines, 120, 7);
                     if(page == 0)
                     {
                         gfx.setFont(Font.getFont(0, 1, 8));
@@ -299,8 +299,8 @@ public class supertonicMan60 extends MIDlet
                     break;
 
                 case 11: // '\013'
-                    a(gfx, "Instructions", 88, 35);
-                    a(gfx, instructionLines, 88, 50);
+                    drawTitle(gfx, "Instructions", 88, 35);
+                    drawLines(gfx, instructionLines, 88, 50);
                     break;
 
                 case 12: // '\f'
@@ -322,7 +322,7 @@ public class supertonicMan60 extends MIDlet
                     break;
 
                 case 13: // '\r'
-                    a(gfx, "Top Score", 88, 40);
+                    drawTitle(gfx, "Top Score", 88, 40);
                     // Row 0 of each column is the header. Rows 1..5 show highScores entries 0..4,
                     // 20 px apart.
                     String[] ranks = {
@@ -349,16 +349,16 @@ public class supertonicMan60 extends MIDlet
                     break;
 
                 case 14:// '\016'
-                    a(gfx, "Global Scorecard", 88, 50);
-                    a(gfx, globalText, 88, 80);
+                    drawTitle(gfx, "Global Scorecard", 88, 50);
+                    drawLines(gfx, globalText, 88, 80);
                     gfx.setColor(0, 0, 136);
                     gfx.drawString("Back", 176, 208, 40);
                     gfx.drawString("Continue", 0, 208, 36);
                     break;
 
                 case 15:// '\017'
-                    a(gfx, "About Glowfin", 88, 45);
-                    a(gfx, aboutLines, 88, 70);
+                    drawTitle(gfx, "About Glowfin", 88, 45);
+                    drawLines(gfx, aboutLines, 88, 70);
                     break;
 
                 case 16:// '\020'
@@ -367,16 +367,16 @@ public class supertonicMan60 extends MIDlet
                     break;
 
                 case 20:// '\024'
-                    a(gfx, "Choose Scene", 88, 50);
-                    a(gfx, sceneNames, scene, menu1, menu2, 88, 50, 23);
+                    drawTitle(gfx, "Choose Scene", 88, 50);
+                    drawButtons(gfx, sceneNames, scene, menu1, menu2, 88, 50, 23);
                     break;
 
                 case 21:// '\025'
                 	gfx.drawImage(bg, 0, 0, 20);
                 	gfx.drawImage(gameOver, 0, 0, 20);
                     // Releases the game images while the game over screen shows. A new game
-                    // reloads them through gameCanvas.a().
-                    midlet.gameCanvas.b();
+                    // reloads them through gameCanvas.loadScene().
+                    midlet.gameCanvas.releaseScene();
                     break;
 
                 case 22:// '\026'
@@ -386,7 +386,7 @@ public class supertonicMan60 extends MIDlet
 
                 case 23:// '\027'
                 	gfx.drawImage(bg, 0, 0, 20);
-                    a(gfx, submitLines, 88, 60);
+                    drawLines(gfx, submitLines, 88, 60);
                     gfx.setColor(0, 0, 136);
                     gfx.drawString("No", 176, 208, 40);
                     gfx.drawString("Yes", 0, 208, 36);
@@ -513,10 +513,10 @@ public class supertonicMan60 extends MIDlet
                     screen = 2;
                     break;
 
-                // Starts a new game in the chosen scene with totalScore cleared. gameCanvas.a()
+                // Starts a new game in the chosen scene with totalScore cleared. gameCanvas.loadScene()
                 // reads menuCanvas.scene, so scene must already be set.
                 case 20: // '\024'
-                    midlet.gameCanvas.a();
+                    midlet.gameCanvas.loadScene();
                     midlet.gameCanvas.totalScore = 0;
                     midlet.gameCanvas.continueGame = false;
                     midlet.timerTask.action = 1;
@@ -542,7 +542,7 @@ public class supertonicMan60 extends MIDlet
                             midlet.highScores.bestLevel = scene;
                             midlet.highScores.save();
                         }
-                        midlet.gameCanvas.a();
+                        midlet.gameCanvas.loadScene();
                         midlet.timerTask.action = 1;
                         App.show(midlet.gameCanvas);
                     }
@@ -554,7 +554,7 @@ public class supertonicMan60 extends MIDlet
             /**
              * Lines are drawn 14 px apart, anchored top-centre on x.
              */
-            private void a( Graphics g, String[] lines, int x, int y)
+            private void drawLines( Graphics g, String[] lines, int x, int y)
             {
                 g.setFont(Font.getFont(0, 1, 8));
                 for(int i = 0; i < lines.length; i++)
@@ -568,7 +568,7 @@ public class supertonicMan60 extends MIDlet
              * Redraws the background and logo before the title, so it must be the first drawing
              * call of a screen. The title gets a 1 px dark shadow.
              */
-            private void a( Graphics g, String line, int x, int y)
+            private void drawTitle( Graphics g, String line, int x, int y)
             {
             	g.drawImage(bg, 0, 0, 20);
             	g.drawImage(logo, 88, 5, 17);
@@ -584,7 +584,7 @@ public class supertonicMan60 extends MIDlet
              * Draws one button per line, spacing px apart. The selected line uses btn1 with
              * btnFace placed 60 px right and 10 px up; the others use btn2 with grey text.
              */
-            private void a( Graphics g, String[] lines, int selected, Image btn1, Image btn2, int x, int y, int spacing)
+            private void drawButtons( Graphics g, String[] lines, int selected, Image btn1, Image btn2, int x, int y, int spacing)
             {
                 for(int i = 0; i < lines.length; i++)
                 {
@@ -609,7 +609,7 @@ public class supertonicMan60 extends MIDlet
             /**
              * Timer hook for action 0. It only requests a repaint; all menu work happens in paint.
              */
-            public final void a()
+            public final void tick()
             {
                 repaint();
                 return;
@@ -738,10 +738,10 @@ public class supertonicMan60 extends MIDlet
 			/**
 			 * Loads the scene held in menuCanvas.scene and resets all per-level state, but not
 			 * totalScore, so the score carries across scenes. It must run before the first tick or
-			 * paint that follows b(). A failed image load is only printed, and the reset still
+			 * paint that follows releaseScene(). A failed image load is only printed, and the reset still
 			 * runs.
 			 */
-			public final void a()
+			public final void loadScene()
 			{
 				try {
 					if (supertonicMan60.this.menuCanvas.scene == 0){
@@ -841,15 +841,15 @@ public class supertonicMan60 extends MIDlet
 		            obstacleX[i] = i * 40 + randomSide + 176;
 		        }
 
-		        // Picks which cloud image the third layer starts with; c() re-rolls it on each
+		        // Picks which cloud image the third layer starts with; tick() re-rolls it on each
 		        // wrap.
 		        bgOffset = Math.abs(rng.nextInt() % 2);
 	    }
 			/**
 			 * Releases the scene images and speeds so they can be collected. After this the canvas
-			 * can't be painted or ticked until a() reloads them.
+			 * can't be painted or ticked until loadScene() reloads them.
 			 */
-			public final void b()
+			public final void releaseScene()
 			{
 					background = null;
 	        		angel = null;
@@ -898,7 +898,7 @@ public class supertonicMan60 extends MIDlet
 	            // 0..n-1 even when nextInt is negative.
 	            randomSide = Math.abs(rng.nextInt() % (7 - supertonicMan60.this.menuCanvas.scene));
 	            // typeZeroAllowed works the opposite way to its name. While it is true, a rolled 0
-	            // is turned into 1. Once c() clears it, the next rolled 0 is kept and sets the
+	            // is turned into 1. Once tick() clears it, the next rolled 0 is kept and sets the
 	            // flag back, so at most one type-0 pickup spawns per clearing. The level reset
 	            // sets it true, so none appear before timeLeft 945.
 	            if(randomSide == 0 && !typeZeroAllowed)
@@ -1017,7 +1017,7 @@ public class supertonicMan60 extends MIDlet
 	                }
 	                // Collisions are ignored during hit stun (stateCode 3 or 4), and type 6 never
 	                // collides. In scene 0 the shooter therefore clears targetLocked only when it
-	                // scrolls off the screen in c().
+	                // scrolls off the screen in tick().
 	                if(collides(obstacleX[k], obstacleY[k], speeds[k], ow) && stateCode != 4 && stateCode != 3 && type < 6)
 	                {
 	                        if(type == 0)
@@ -1033,7 +1033,7 @@ public class supertonicMan60 extends MIDlet
 	                        } else
 	                        if(type == 2)
 	                        {
-	                            // The broom starts the shield. stateCode 5 blocks damage, and c()
+	                            // The broom starts the shield. stateCode 5 blocks damage, and tick()
 	                            // counts strikeFlag up to 81, so the shield lasts 80 ticks, about
 	                            // 4.8 s.
 	                            strikeFlag = 1;
@@ -1416,7 +1416,7 @@ public class supertonicMan60 extends MIDlet
 	         * timeLeft's 1000 ticks last about 60 seconds. Nothing advances while paused, and once
 	         * the level has ended only the exit animation moves the player.
 	         */
-	        public final synchronized void c()
+	        public final synchronized void tick()
 	        {
 	            if(paused)
 	                return;
@@ -1595,14 +1595,14 @@ public class supertonicMan60 extends MIDlet
 
             /**
              * Ticked every 60 ms while the timer action is 2. ticks 1 shows the wait message, and
-             * ticks 10 starts the blocking fetch on the timer thread about 0.5 s later. c() sets
+             * ticks 10 starts the blocking fetch on the timer thread about 0.5 s later. showScores() sets
              * ticks to 0 before the increment, which stops the counter. After a failed fetch it
-             * counts on past 10, so b() runs once per arming.
+             * counts on past 10, so fetch() runs once per arming.
              */
-            public final void a()
+            public final void tick()
             {
                 if(ticks == 10)
-                    b();
+                    fetch();
                 if(ticks == 1)
                     append("Please wait while retrieving online scores...");
                 if(ticks > 0)
@@ -1613,7 +1613,7 @@ public class supertonicMan60 extends MIDlet
              * Reads the whole response with one char per byte. Any exception returns to the menu
              * with a 3 s error alert and empties the form.
              */
-            private void b()
+            private void fetch()
             {
                 HttpConnection conn = null;
                 InputStream dis = null;
@@ -1632,7 +1632,7 @@ public class supertonicMan60 extends MIDlet
                     {           
                         raw = (new StringBuffer()).append(raw).append((char)chup).toString();
                     }
-                    c();
+                    showScores();
                     return;
                 }
                 catch(Exception e)
@@ -1659,7 +1659,7 @@ public class supertonicMan60 extends MIDlet
             }
 
             
-            private void c()
+            private void showScores()
             {
             	try{
                     // Removes the wait message appended at tick 1.
@@ -1709,7 +1709,7 @@ public class supertonicMan60 extends MIDlet
                         exception1.printStackTrace();
                     }
                     addCommand(backCommand);
-                    // Stops the counter in a().
+                    // Stops the counter in tick().
                     ticks = 0;
             	}
             	catch(Exception e) { }
@@ -1791,7 +1791,7 @@ public class supertonicMan60 extends MIDlet
          * Inserts totalScore ahead of the first entry it strictly beats and drops the last entry.
          * A tie or a lower score leaves the table unchanged.
          */
-        private void a()
+        private void insertScore()
         {
             for(int pp = 0; pp < midlet.highScores.scores.length; pp++)
             {
@@ -1831,7 +1831,7 @@ public class supertonicMan60 extends MIDlet
                 country = countryField.getString();
                 // The local table update runs on the online path too, and a score that doesn't
                 // make the table is still submitted online.
-                a();
+                insertScore();
                 midlet.highScores.records = (new StringBuffer()).append(playerName).append("::").append(email).append("::").append(country).append("::").toString();
                 midlet.highScores.save();
                 // pending, set by the Yes or No choice on screen 23, decides whether online
@@ -1840,7 +1840,7 @@ public class supertonicMan60 extends MIDlet
                 {
                     // Action 3 makes the timer tick the submit form.
                     midlet.timerTask.action = 3;
-                    midlet.submitPointsForm.a(score, playerName);
+                    midlet.submitPointsForm.prepare(score, playerName);
                     App.show(midlet.submitPointsForm);
                 } else
                 {
@@ -1883,14 +1883,14 @@ public class supertonicMan60 extends MIDlet
         /**
          * Ticked every 60 ms while the timer action is 3. The counter is incremented before the
          * check, so arming it with 1 starts the request 9 ticks later, about 0.5 s. It is never
-         * reset afterwards, so b() runs once per arming.
+         * reset afterwards, so submit() runs once per arming.
          */
-        public final void a()
+        public final void tick()
         {
             if(submitTicks > 0)
                 submitTicks++;
             if(submitTicks == 10)
-                b();
+                submit();
         }
 
         /**
@@ -1898,7 +1898,7 @@ public class supertonicMan60 extends MIDlet
          * the name become underscores. Success empties the form and returns to the menu. Any
          * exception offers Try Again and resets attempts so that it can be pressed.
          */
-        private void b()
+        private void submit()
         {
             HttpConnection conn = null;
             try
@@ -1993,7 +1993,7 @@ public class supertonicMan60 extends MIDlet
          * Prepares one submission: keeps a copy of the name, shows the details and adds OK. It is
          * called before the form is shown.
          */
-        public final void a(int s, String name)
+        public final void prepare(int s, String name)
         {
             score = s;
             submitTicks = 0;
