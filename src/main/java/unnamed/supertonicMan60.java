@@ -658,8 +658,8 @@ public class supertonicMan60 extends MIDlet
 			    public int bgX1;
 			    public int bgX2;
 			    public int bgX3;
-			    public int hitFlag;
-			    public int bgOffset;
+			    public int stunTicks;
+			    public int thirdCloud;
 			    public int stateCode;
 			    public int playerX;
 			    public int playerY;
@@ -670,11 +670,11 @@ public class supertonicMan60 extends MIDlet
 			    public int electricityY;
 			    public int stepX;
 			    public int stepY;
-			    public int prevType;
-			    public int randomSide;
-			    public int strikeFlag;
+			    public int prevLane;
+			    public int roll;
+			    public int shieldTicks;
 			    public int totalScore;
-			    public int speeds[];
+			    public int hitboxSizes[];
 			    public int obstacleX[];
 			    public int obstacleY[];
 			    public int obstacleSpeed[];
@@ -686,18 +686,18 @@ public class supertonicMan60 extends MIDlet
 			    public InputStream streams[];
 			    public boolean continueGame;
 			    public boolean paused;
-			    public boolean timeUp;
-			    public boolean playerDead;
-			    public boolean targetActive;
-			    public boolean targetLocked;
-			    public boolean seaRisk;
-			    public boolean typeZeroAllowed;
+			    public boolean levelLost;
+			    public boolean levelWon;
+			    public boolean projectileActive;
+			    public boolean shooterFired;
+			    public boolean broomBlocked;
+			    public boolean angelBlocked;
 			    
 			    
 			{
 			    // Starts outside the 0..3 lane range, so the first spawn is never treated as a
 			    // repeat lane.
-			    prevType = 10;
+			    prevLane = 10;
 			    obstacleX = new int[4];
 			    obstacleY = new int[4];
 			    obstacleSpeed = new int[4];
@@ -722,13 +722,13 @@ public class supertonicMan60 extends MIDlet
 		                players[i].prefetch();
 		                players[i].realize();
 		            }
-		            catch(IOException notfound1)
+		            catch(IOException ex)
 		            {
-		                System.out.println((new StringBuffer()).append("").append(notfound1).toString());
+		                System.out.println((new StringBuffer()).append("").append(ex).toString());
 		            }
-		            catch(MediaException notfound2)
+		            catch(MediaException ex)
 		            {
-		                notfound2.printStackTrace();
+		                ex.printStackTrace();
 		            }
 		        }
 		        loadSprites();
@@ -762,7 +762,7 @@ public class supertonicMan60 extends MIDlet
 			            bgX1 = 10;
 			            bgX2 = 100;
 			            bgX3 = 150;
-			            speeds = (new int[] {
+			            hitboxSizes = (new int[] {
 			                45, 25, 50, 45, 35, 40, 45, 15, 30, 42, 
 			                22, 30
 			            });
@@ -781,7 +781,7 @@ public class supertonicMan60 extends MIDlet
 			            angel1 = Image.createImage("/ET1.png");
 			            stepRate = 5;
 			            bgX1 = 0;
-			            speeds = (new int[] {
+			            hitboxSizes = (new int[] {
 			                24, 25, 50, 30, 35, 25, 35, 15, 30, 25, 
 			                22, 40
 			            });
@@ -808,7 +808,7 @@ public class supertonicMan60 extends MIDlet
 			            bgX1 = 10;
 			            bgX2 = 60;
 			            bgX3 = 112;
-			            speeds = (new int[] {
+			            hitboxSizes = (new int[] {
 			                60, 40, 50, 50, 68, 20, 60, 20, 30, 30, 
 			                30, 15
 			            });
@@ -821,12 +821,12 @@ public class supertonicMan60 extends MIDlet
 
 		        angelCount = 0;
 		        broomCount = 0;
-		        playerDead = false;
-		        timeUp = false;
-		        typeZeroAllowed = true;
-		        seaRisk = true;
-		        targetActive = false;
-		        targetLocked = false;
+		        levelWon = false;
+		        levelLost = false;
+		        angelBlocked = true;
+		        broomBlocked = true;
+		        projectileActive = false;
+		        shooterFired = false;
 		        stateCode = 0;
 		        moveDirection = 0;
 		        timeLeft = 1000;
@@ -836,17 +836,17 @@ public class supertonicMan60 extends MIDlet
 		        for(int i = 0; i < 4; i++)
 		        {
 		            spawnObstacle(i);
-		            randomSide = Math.abs(rng.nextInt() % 20);
+		            roll = Math.abs(rng.nextInt() % 20);
 		            // Each slot starts just off the right edge, at 176 + 40*i plus 0..19.
-		            obstacleX[i] = i * 40 + randomSide + 176;
+		            obstacleX[i] = i * 40 + roll + 176;
 		        }
 
 		        // Picks which cloud image the third layer starts with; tick() re-rolls it on each
 		        // wrap.
-		        bgOffset = Math.abs(rng.nextInt() % 2);
+		        thirdCloud = Math.abs(rng.nextInt() % 2);
 	    }
 			/**
-			 * Releases the scene images and speeds so they can be collected. After this the canvas
+			 * Releases the scene images and hitbox sizes so they can be collected. After this the canvas
 			 * can't be painted or ticked until loadScene() reloads them.
 			 */
 			public final void releaseScene()
@@ -863,7 +863,7 @@ public class supertonicMan60 extends MIDlet
 	        		bird2 = null;
 	        		qipao1 = null;
 	        		qipao2 = null;
-	        		speeds = null;
+	        		hitboxSizes = null;
 	        		cloud1 = null;
 	        		cloud2 = null;
 	        		seaReef3 = null;
@@ -896,27 +896,27 @@ public class supertonicMan60 extends MIDlet
 	            // Types range over 0..6-scene, that is 0–6 in scene 0, 0–5 in scene 1 and 0–4 in
 	            // scene 2, so scene must stay below 7. Taking Math.abs after % keeps the result in
 	            // 0..n-1 even when nextInt is negative.
-	            randomSide = Math.abs(rng.nextInt() % (7 - supertonicMan60.this.menuCanvas.scene));
-	            // typeZeroAllowed works the opposite way to its name. While it is true, a rolled 0
-	            // is turned into 1. Once tick() clears it, the next rolled 0 is kept and sets the
-	            // flag back, so at most one type-0 pickup spawns per clearing. The level reset
-	            // sets it true, so none appear before timeLeft 945.
-	            if(randomSide == 0 && !typeZeroAllowed)
-	                typeZeroAllowed = true;
+	            roll = Math.abs(rng.nextInt() % (7 - supertonicMan60.this.menuCanvas.scene));
+	            // While angelBlocked is true, a rolled 0 is turned into 1. Once tick() clears it,
+	            // the next rolled 0 is kept and sets the flag back, so at most one type-0 pickup
+	            // spawns per clearing. The level reset sets it true, so none appear before
+	            // timeLeft 945.
+	            if(roll == 0 && !angelBlocked)
+	                angelBlocked = true;
 	            else
-	            if(randomSide == 0 && typeZeroAllowed)
-	                randomSide = 1;
-	            // seaRisk gates type 2, the broom, in the same inverted way, and a blocked 2 also
+	            if(roll == 0 && angelBlocked)
+	                roll = 1;
+	            // broomBlocked gates type 2, the broom, in the same way, and a blocked 2 also
 	            // becomes 1.
-	            if(randomSide == 2 && !seaRisk)
-	                seaRisk = true;
+	            if(roll == 2 && !broomBlocked)
+	                broomBlocked = true;
 	            else
-	            if(randomSide == 2 && seaRisk)
-	                randomSide = 1;
-	            obstacleType[idx] = randomSide;
+	            if(roll == 2 && broomBlocked)
+	                roll = 1;
+	            obstacleType[idx] = roll;
 	            // Speed in px per tick by type: 1 moves 6, 3 moves 5, 5 moves 4, and all other
 	            // types move 3.
-	            switch(randomSide)
+	            switch(roll)
 	            {
 	            default:
 	                obstacleSpeed[idx] = 3;
@@ -936,17 +936,17 @@ public class supertonicMan60 extends MIDlet
 	            }
 	            // Lanes are 0..3. A repeat of the previous lane is bumped up by one, so two spawns
 	            // in a row never share a lane.
-	            randomSide = Math.abs(rng.nextInt() % 4);
-	            if(randomSide == prevType)
+	            roll = Math.abs(rng.nextInt() % 4);
+	            if(roll == prevLane)
 	            {
-	                randomSide++;
-	                if(randomSide > 5)
-	                    randomSide--;
+	                roll++;
+	                if(roll > 5)
+	                    roll--;
 	            }
-	            prevType = randomSide;
+	            prevLane = roll;
 	            // Lane y positions are 30, 75, 120 and 165. A bumped lane 4 would give 210 and is
 	            // clamped to 170.
-	            int ypos = 30 + randomSide * 45;
+	            int ypos = 30 + roll * 45;
 	            if(ypos < 30)
 	                ypos = 30;
 	            else
@@ -994,18 +994,18 @@ public class supertonicMan60 extends MIDlet
 	                int type = obstacleType[k];
 	                int ox = obstacleX[k];
 	                int oy = obstacleY[k];
-	                // Despite its name, speeds holds hitbox sizes by slot, not by obstacle type.
-	                // Slot k uses speeds[k] as its width and speeds[k + 6] as its height, so every
+	                // hitboxSizes holds hitbox sizes by slot, not by obstacle type.
+	                // Slot k uses hitboxSizes[k] as its width and hitboxSizes[k + 6] as its height, so every
 	                // scene's array needs at least 10 entries.
-	                int ow = speeds[k + 6];
+	                int ow = hitboxSizes[k + 6];
 	                // Only one projectile exists at a time. It is fired by the scene's shooter
 	                // type (scene 0 type 6, scene 1 type 3, scene 2 type 4) once that shooter is
-	                // within 80 px ahead of the player. targetLocked stops the same shooter from
+	                // within 80 px ahead of the player. shooterFired stops the same shooter from
 	                // firing again until it respawns.
-	                if(!targetActive && !targetLocked && ((supertonicMan60.this.menuCanvas.scene == 0 && type == 6) || (supertonicMan60.this.menuCanvas.scene == 1 && type == 3) || (supertonicMan60.this.menuCanvas.scene == 2 && type == 4)) && ox - playerX <= 80)
+	                if(!projectileActive && !shooterFired && ((supertonicMan60.this.menuCanvas.scene == 0 && type == 6) || (supertonicMan60.this.menuCanvas.scene == 1 && type == 3) || (supertonicMan60.this.menuCanvas.scene == 2 && type == 4)) && ox - playerX <= 80)
 	                {
-	                    targetActive = true;
-	                    targetLocked = true;
+	                    projectileActive = true;
+	                    shooterFired = true;
 	                    electricityX = ox;
 	                    electricityY = oy;
 	                    // The per-tick step aims at the player's position at firing time and
@@ -1016,9 +1016,9 @@ public class supertonicMan60 extends MIDlet
 	                    stepY = (electricityY - playerY) / 10;
 	                }
 	                // Collisions are ignored during hit stun (stateCode 3 or 4), and type 6 never
-	                // collides. In scene 0 the shooter therefore clears targetLocked only when it
+	                // collides. In scene 0 the shooter therefore clears shooterFired only when it
 	                // scrolls off the screen in tick().
-	                if(collides(obstacleX[k], obstacleY[k], speeds[k], ow) && stateCode != 4 && stateCode != 3 && type < 6)
+	                if(collides(obstacleX[k], obstacleY[k], hitboxSizes[k], ow) && stateCode != 4 && stateCode != 3 && type < 6)
 	                {
 	                        if(type == 0)
 	                        {
@@ -1034,9 +1034,9 @@ public class supertonicMan60 extends MIDlet
 	                        if(type == 2)
 	                        {
 	                            // The broom starts the shield. stateCode 5 blocks damage, and tick()
-	                            // counts strikeFlag up to 81, so the shield lasts 80 ticks, about
+	                            // counts shieldTicks up to 81, so the shield lasts 80 ticks, about
 	                            // 4.8 s.
-	                            strikeFlag = 1;
+	                            shieldTicks = 1;
 	                            stateCode = 5;
 	                            broomCount++;
 	                            playSound(0);
@@ -1046,7 +1046,7 @@ public class supertonicMan60 extends MIDlet
 	                            if(stateCode != 5)
 	                            {
 	                                timeBarWidth -= 10;
-	                                hitFlag = 1;
+	                                stunTicks = 1;
 	                                moveDirection = 0;
 	                                stateCode = 4;
 	                                playSound(1);
@@ -1055,9 +1055,9 @@ public class supertonicMan60 extends MIDlet
 	                            // reaches exactly 0. The time bonus is the number of ticks
 	                            // survived. Emptied at timeLeft 400 with 2 pickups and 1 broom, it
 	                            // gives 600 + 200 + 100 = 900.
-	                            if(timeBarWidth == 0 && !timeUp)
+	                            if(timeBarWidth == 0 && !levelLost)
 	                            {
-	                                timeUp = true;
+	                                levelLost = true;
 	                                timeBonus = 1000 - timeLeft;
 	                                levelScore = angelCount * 100 + broomCount * 100 + timeBonus;
 	                                totalScore += levelScore;
@@ -1065,30 +1065,30 @@ public class supertonicMan60 extends MIDlet
 	                            }
 	                        }
 	                    if((supertonicMan60.this.menuCanvas.scene == 1 && type == 3) || (supertonicMan60.this.menuCanvas.scene == 2 && type == 4))
-	                        targetLocked = false;
+	                        shooterFired = false;
 	                    spawnObstacle(k);
 	                    // At most one obstacle collision is handled per call. The return skips the
 	                    // remaining slots and the projectile check until the next paint.
 	                    obstacleX[k] = 176 + k * 80;
 	                    return;
 	                }
-	                if(targetActive && collides(electricityX, electricityY, 25, 25))
+	                if(projectileActive && collides(electricityX, electricityY, 25, 25))
 	                {
-	                    targetActive = false;
+	                    projectileActive = false;
 	                    // The projectile is used up even when the player is already stunned.
 	                    if(stateCode == 4 || stateCode == 3)
 	                        continue;
 	                    if(stateCode != 5)
 	                    {
 	                        timeBarWidth -= 10;
-	                        hitFlag = 1;
+	                        stunTicks = 1;
 	                        moveDirection = 0;
 	                        stateCode = 3;
 	                        playSound(3);
 	                    }
-	                    if(timeBarWidth == 0 && !timeUp)
+	                    if(timeBarWidth == 0 && !levelLost)
 	                    {
-	                        timeUp = true;
+	                        levelLost = true;
 	                        timeBonus = 1000 - timeLeft;
 	                        levelScore = angelCount * 100 + broomCount * 100 + timeBonus;
 	                        totalScore += levelScore;
@@ -1133,7 +1133,7 @@ public class supertonicMan60 extends MIDlet
 	                gfx.drawImage(background, 0, 0, 20);
 	                gfx.drawImage(cloud2, bgX2, 30, 20);
 	                gfx.drawImage(cloud1, bgX1, 160, 20);
-	                if(bgOffset == 0)
+	                if(thirdCloud == 0)
 	                    gfx.drawImage(cloud1, bgX3, 80, 20);
 	                else
 	                    gfx.drawImage(cloud2, bgX3, 100, 20);
@@ -1154,10 +1154,10 @@ public class supertonicMan60 extends MIDlet
 	                gfx.drawImage(cloud2, bgX2, 149, 20);
 	                gfx.drawImage(seaReef3, bgX3, 130, 20);
 	            }
-	            // playerDead (level survived) flies the player off to the right. The results
+	            // levelWon (level survived) flies the player off to the right. The results
 	            // appear once playerX passes 176, and the fire key leaves only from playerX 176
 	            // on.
-	            if(playerDead)
+	            if(levelWon)
 	            {
 	                if(playerX <= 176)
 	                    gfx.drawImage(man1, playerX, playerY, 20);
@@ -1165,8 +1165,8 @@ public class supertonicMan60 extends MIDlet
 	                    drawResults(gfx);
 	                return;
 	            }
-	            // timeUp (bar emptied) drops the player off the bottom before the results appear.
-	            if(timeUp)
+	            // levelLost (bar emptied) drops the player off the bottom before the results appear.
+	            if(levelLost)
 	            {
 	                if(playerY <= 208)
 	                    gfx.drawImage(man2, playerX, playerY, 20);
@@ -1215,26 +1215,26 @@ public class supertonicMan60 extends MIDlet
 
 	            case 3: // '\003'
 	                if(stateCode < 4)
-	                    if(hitFlag < 7)
+	                    if(stunTicks < 7)
 	                        gfx.drawImage(dianJi, playerX, playerY, 20);
 	                    else
-	                    if(hitFlag >= 7 && hitFlag < 9)
+	                    if(stunTicks >= 7 && stunTicks < 9)
 	                        gfx.drawImage(man1, playerX, playerY, 20);
 	                    else
-	                    if(hitFlag >= 9)
+	                    if(stunTicks >= 9)
 	                        gfx.drawImage(dianJi, playerX, playerY, 20);
 	                break;
 
 	            case 4: // '\004'
 	                if(stateCode == 3 && stateCode == 5)
 	                    break;
-	                if(hitFlag < 7)
+	                if(stunTicks < 7)
 	                    gfx.drawImage(dianTou, playerX, playerY, 20);
 	                else
-	                if(hitFlag >= 7 && hitFlag < 9)
+	                if(stunTicks >= 7 && stunTicks < 9)
 	                    gfx.drawImage(man1, playerX, playerY, 20);
 	                else
-	                if(hitFlag >= 9)
+	                if(stunTicks >= 9)
 	                    gfx.drawImage(dianTou, playerX, playerY, 20);
 	                break;
 
@@ -1247,7 +1247,7 @@ public class supertonicMan60 extends MIDlet
 	                    gfx.drawImage(wuDi2, playerX, playerY, 20);
 	                break;
 	            }
-	            if(targetActive)
+	            if(projectileActive)
 	                gfx.drawImage(electricity, electricityX, electricityY, 20);
 	            for(int i = 0; i < 4; i++)
 	            {
@@ -1328,7 +1328,7 @@ public class supertonicMan60 extends MIDlet
 	                    // shield keeps stateCode at 5, so its sprite stays on. No key release is
 	                    // handled, so the chosen direction repeats every tick until another
 	                    // direction key is pressed.
-	                    if(!playerDead && !timeUp && stateCode != 3 && stateCode != 4)
+	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
 	                            stateCode = 0;
@@ -1338,7 +1338,7 @@ public class supertonicMan60 extends MIDlet
 
 	                case 2: // '\002'
 	                case 52: // '4'
-	                    if(!playerDead && !timeUp && stateCode != 3 && stateCode != 4)
+	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
 	                            stateCode = 0;
@@ -1348,7 +1348,7 @@ public class supertonicMan60 extends MIDlet
 
 	                case 1: // '\001'
 	                case 50: // '2'
-	                    if(!playerDead && !timeUp && stateCode != 3 && stateCode != 4)
+	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
 	                            stateCode = 1;
@@ -1358,7 +1358,7 @@ public class supertonicMan60 extends MIDlet
 
 	                case 6: // '\006'
 	                case 56: // '8'
-	                    if(!playerDead && !timeUp && stateCode != 3 && stateCode != 4)
+	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
 	                            stateCode = 2;
@@ -1371,14 +1371,14 @@ public class supertonicMan60 extends MIDlet
 	                    // Fire goes to the menu only after the exit animation. It leads to game
 	                    // over screen 21 when the bar emptied and to win screen 22 when the clock
 	                    // ran out.
-	                    if(timeUp && playerY >= 208)
+	                    if(levelLost && playerY >= 208)
 	                    {
 		            	supertonicMan60.this.menuCanvas.menuItems[0] = "Play Again";
 		                supertonicMan60.this.timerTask.action = 0;
 		                supertonicMan60.this.menuCanvas.screen = 21;
 		                App.show(supertonicMan60.this.menuCanvas);
 	                    } else
-	                    if(playerDead && playerX >= 176)
+	                    if(levelWon && playerX >= 176)
 	                    {
 	                    	supertonicMan60.this.menuCanvas.menuItems[0] = "Play Again";
 	                    	supertonicMan60.this.timerTask.action = 0;
@@ -1420,11 +1420,11 @@ public class supertonicMan60 extends MIDlet
 	        {
 	            if(paused)
 	                return;
-	            if(timeUp)
+	            if(levelLost)
 	            {
 	                playerY += 10;
 	            } else
-	            if(playerDead)
+	            if(levelWon)
 	            {
 	                playerX += 10;
 	            } else
@@ -1456,14 +1456,14 @@ public class supertonicMan60 extends MIDlet
 	                        playerY = 183;
 	                    break;
 	                }
-	                // After a hit, hitFlag counts from 1 to 15, so stun lasts 14 ticks, about 0.84
+	                // After a hit, stunTicks counts from 1 to 15, so stun lasts 14 ticks, about 0.84
 	                // s. During that time paint shows the normal sprite on counts 7 and 8 as a
 	                // blink.
-	                if(hitFlag >= 1)
-	                    hitFlag++;
-	                if(hitFlag == 15)
+	                if(stunTicks >= 1)
+	                    stunTicks++;
+	                if(stunTicks == 15)
 	                {
-	                    hitFlag = 0;
+	                    stunTicks = 0;
 	                    stateCode = 0;
 	                }
 	                // stepCount cycles through 0..6. paint uses 0..3 for the first animation frame
@@ -1481,17 +1481,17 @@ public class supertonicMan60 extends MIDlet
 	                        bgX2 = 176;
 	                    bgX3 -= 11;
 	                    // The wrap point for the third layer must match the image paint chose for
-	                    // it: cloud1 when bgOffset is 0, cloud2 otherwise. A new image is rolled
+	                    // it: cloud1 when thirdCloud is 0, cloud2 otherwise. A new image is rolled
 	                    // only on wrap, so it never changes while on screen.
-	                    if(bgOffset == 0 && bgX3 <= -196)
+	                    if(thirdCloud == 0 && bgX3 <= -196)
 	                    {
 	                        bgX3 = 176;
-	                        bgOffset = Math.abs(rng.nextInt() % 2);
+	                        thirdCloud = Math.abs(rng.nextInt() % 2);
 	                    } else
-	                    if(bgOffset != 0 && bgX3 <= -122)
+	                    if(thirdCloud != 0 && bgX3 <= -122)
 	                    {
 	                        bgX3 = 176;
-	                        bgOffset = Math.abs(rng.nextInt() % 2);
+	                        thirdCloud = Math.abs(rng.nextInt() % 2);
 	                    }
 	                } else
 	                if(supertonicMan60.this.menuCanvas.scene == 1)
@@ -1517,12 +1517,12 @@ public class supertonicMan60 extends MIDlet
 	                    if(bgX3 <= -63)
 	                        bgX3 = 176;
 	                }
-	                if(targetActive)
+	                if(projectileActive)
 	                {
 	                    electricityX -= stepX;
 	                    electricityY -= stepY;
 	                    if(electricityX <= -10 || electricityY >= 218 || electricityY <= -10)
-	                        targetActive = false;
+	                        projectileActive = false;
 	                }
 	                for(int i = 0; i < 4; i++)
 	                {
@@ -1533,7 +1533,7 @@ public class supertonicMan60 extends MIDlet
 	                    if(obstacleX[i] <= -60)
 	                    {
 	                        if((supertonicMan60.this.menuCanvas.scene == 0 && obstacleType[i] == 6) || (supertonicMan60.this.menuCanvas.scene == 1 && obstacleType[i] == 3) || (supertonicMan60.this.menuCanvas.scene == 2 && obstacleType[i] == 4))
-	                            targetLocked = false;
+	                            shooterFired = false;
 	                        spawnObstacle(i);
 	                        obstacleX[i] = 176 + i * 120;
 	                    }
@@ -1544,24 +1544,24 @@ public class supertonicMan60 extends MIDlet
 	                // that happens at 945, 756, 567, 378 and 189 for type 0, and at 795, 530 and
 	                // 265 for type 2.
 	                if(timeLeft % 189 == 0)
-	                    typeZeroAllowed = false;
+	                    angelBlocked = false;
 	                if(timeLeft % 265 == 0)
-	                    seaRisk = false;
-	                if(strikeFlag > 0 && strikeFlag < 81)
-	                    strikeFlag++;
-	                if(strikeFlag == 81)
+	                    broomBlocked = false;
+	                if(shieldTicks > 0 && shieldTicks < 81)
+	                    shieldTicks++;
+	                if(shieldTicks == 81)
 	                {
 	                    stateCode = 0;
-	                    strikeFlag = 0;
+	                    shieldTicks = 0;
 	                }
-	                // Running the clock out counts as surviving the level. playerDead leads to the
-	                // win screen 22 with the full 1000 time bonus, while timeUp (bar emptied)
-	                // leads to the game over screen 21. The !timeUp check keeps a level from being
-	                // scored twice. Once playerDead is set timeLeft stops falling, so this branch
+	                // Running the clock out counts as surviving the level. levelWon leads to the
+	                // win screen 22 with the full 1000 time bonus, while levelLost (bar emptied)
+	                // leads to the game over screen 21. The !levelLost check keeps a level from being
+	                // scored twice. Once levelWon is set timeLeft stops falling, so this branch
 	                // fires only once.
-	                if(!timeUp && timeLeft == 0)
+	                if(!levelLost && timeLeft == 0)
 	                {
-	                    playerDead = true;
+	                    levelWon = true;
 	                    timeBonus = 1000;
 	                    levelScore = angelCount * 100 + broomCount * 100 + timeBonus;
 	                    totalScore += levelScore;
@@ -1627,10 +1627,10 @@ public class supertonicMan60 extends MIDlet
                     dis = conn.openInputStream();
                     conn.getType();
                     conn.getResponseCode();
-                    int chup;
-                    while((chup = dis.read()) != -1) 
+                    int ch;
+                    while((ch = dis.read()) != -1) 
                     {           
-                        raw = (new StringBuffer()).append(raw).append((char)chup).toString();
+                        raw = (new StringBuffer()).append(raw).append((char)ch).toString();
                     }
                     showScores();
                     return;
@@ -1664,34 +1664,34 @@ public class supertonicMan60 extends MIDlet
             	try{
                     // Removes the wait message appended at tick 1.
                     delete(0);
-                    // col is the entry index and row the field index, name first and score second.
+                    // scores[entry][field] holds the name in field 0 and the score in field 1.
                     // "Ann~~120~~Bob~~95" gives {"Ann","120"} and {"Bob","95"}. At most 11 entries
                     // are filled, and only the first 10 are listed; entries never reached stay
                     // null and are skipped.
-                    int col=0,row=0;
+                    int entry=0,field=0;
                     scores[0][0] = "";
                     // Fields are separated by "~~", two fields per entry
                     for(int i = 0; i < raw.length(); i++)
                     {
                         if(raw.charAt(i) == '~' && i + 1 < raw.length() && raw.charAt(i + 1) == '~')
                         {
-                            if(row == 1)
+                            if(field == 1)
                             {
-                                if(col + 1 >= scores.length)
+                                if(entry + 1 >= scores.length)
                                     break;
-                                col++;
-                                row = 0;
+                                entry++;
+                                field = 0;
                             } else
                             {
-                                row++;
+                                field++;
                             }
                             // Each new field starts empty, so the appends below never begin from
                             // null.
-                            scores[col][row] = "";
+                            scores[entry][field] = "";
                             i++;
                         } else
                         {
-                            scores[col][row] = (new StringBuffer()).append(scores[col][row]).append(raw.charAt(i)).toString();
+                            scores[entry][field] = (new StringBuffer()).append(scores[entry][field]).append(raw.charAt(i)).toString();
                         }
                     }
 
@@ -1793,26 +1793,26 @@ public class supertonicMan60 extends MIDlet
          */
         private void insertScore()
         {
-            for(int pp = 0; pp < midlet.highScores.scores.length; pp++)
+            for(int place = 0; place < midlet.highScores.scores.length; place++)
             {
-                if(midlet.highScores.scores[pp] >= midlet.gameCanvas.totalScore)
+                if(midlet.highScores.scores[place] >= midlet.gameCanvas.totalScore)
                     continue;
                 // Shift the lower entries down by one place
-                for(int t = pp; t < midlet.highScores.scores.length - 1; t++)
+                for(int t = place; t < midlet.highScores.scores.length - 1; t++)
                 {
-                    // Each pass swaps slot pp with slot t+1. For 900, 700, 500, 300, 100 and a new
-                    // 600, pp is 2, and the passes leave 900, 700, 100, 500, 300. The new score
+                    // Each pass swaps slot place with slot t+1. For 900, 700, 500, 300, 100 and a new
+                    // 600, place is 2, and the passes leave 900, 700, 100, 500, 300. The new score
                     // then lands in slot 2, giving 900, 700, 600, 500, 300.
                     int temp = midlet.highScores.scores[t + 1];
                     String name = midlet.highScores.names[t + 1];
-                    midlet.highScores.scores[t + 1] = midlet.highScores.scores[pp];
-                    midlet.highScores.names[t + 1] = midlet.highScores.names[pp];
-                    midlet.highScores.scores[pp] = temp;
-                    midlet.highScores.names[pp] = name;
+                    midlet.highScores.scores[t + 1] = midlet.highScores.scores[place];
+                    midlet.highScores.names[t + 1] = midlet.highScores.names[place];
+                    midlet.highScores.scores[place] = temp;
+                    midlet.highScores.names[place] = name;
                 }
 
-                midlet.highScores.scores[pp] = midlet.gameCanvas.totalScore;
-                midlet.highScores.names[pp] = playerName;
+                midlet.highScores.scores[place] = midlet.gameCanvas.totalScore;
+                midlet.highScores.names[place] = playerName;
                 break;
             }
 

@@ -113,7 +113,7 @@ public class GameTest
         game.stepY = 0;
         game.electricityX = game.playerX;
         game.electricityY = game.playerY;
-        game.targetActive = true;
+        game.projectileActive = true;
         Phone.waitFor(() -> game.timeBarWidth == 40);
         assertEquals(3, game.stateCode);
         Phone.waitFor(() -> game.stateCode == 0);
