@@ -270,7 +270,7 @@ public class supertonicMan60 extends MIDlet
                     drawLines(gfx, popeyeLines, 120, 7);
                     if(page == 0)
                     {
-                        gfx.setFont(Font.getFont(0, 1, 8));
+                        gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         for(int i = 0; i < 6; i++)
                         {
                             gfx.setColor(0, 0, 136);
@@ -280,7 +280,7 @@ public class supertonicMan60 extends MIDlet
                     } else
                     if(page == 1)
                     {
-                        gfx.setFont(Font.getFont(0, 1, 8));
+                        gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         // Page 1 shows warningLines from index 6 on. index is pre-incremented from
                         // 5, and the loop runs length - 6 times (5 for 11 lines), ending on the
                         // last line.
@@ -338,7 +338,7 @@ public class supertonicMan60 extends MIDlet
                     gfx.drawRoundRect(10, 60, 156, 138, 30, 25);
                     for(int i = 0; i < names.length; i++)
                     {
-                        gfx.setFont(Font.getFont(0, 0, 8));
+                        gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         gfx.setColor(0, 0, 136);
                         gfx.drawString(ranks[i], 35, 68 + i * 20, 17);
                         gfx.drawString(names[i], 70, 68 + i * 20, 17);
@@ -400,8 +400,8 @@ public class supertonicMan60 extends MIDlet
                 {
                     switch(getGameAction(keycode))
                     {
-                    case 1: // '\001'
-                    case 50: // '2'
+                    case UP:
+                    case KEY_NUM2:
                         if(screen == 2)
                         {
                         	// Wraps at both ends: up from 0 goes to the last item, and down from
@@ -418,8 +418,8 @@ public class supertonicMan60 extends MIDlet
                         }
                         break;
 
-                    case 6: // '\006'
-                    case 56: // '8'
+                    case DOWN:
+                    case KEY_NUM8:
                         if(screen == 2)
                         {
                         	selected = selected < (menuItems.length - 1) ? selected + 1 : 0;
@@ -433,15 +433,15 @@ public class supertonicMan60 extends MIDlet
                         }
                         break;
 
-                    case 8: // '\b'
-                    case 53: // '5'
+                    case FIRE:
+                    case KEY_NUM5:
                         handleAction();
                         break;
 
                     default:
                         // On screen 14 the left soft key, labelled Continue, starts the online
                         // fetch. Setting ticks to 1 arms the GlobalScoreForm tick counter.
-                        if(keycode == -6 && screen == 14)
+                        if(keycode == KEY_SOFTKEY1 && screen == 14)
                             try
                             {
                                 midlet.globalScores.ticks = 1;
@@ -453,18 +453,18 @@ public class supertonicMan60 extends MIDlet
                         // submission. No opens the name form for a local entry only if the score
                         // is strictly above at least one top-5 score; otherwise it returns to the
                         // menu.
-                        if(keycode == -6 && screen == 23)
+                        if(keycode == KEY_SOFTKEY1 && screen == 23)
                         {
                         	midlet.submitScoreForm.pending = true;
                             App.show(midlet.submitScoreForm);
                         } else
-                        if(keycode == -6)
+                        if(keycode == KEY_SOFTKEY1)
                             handleAction();
                         else
-                        if(keycode == -7 && screen == 14)
+                        if(keycode == KEY_SOFTKEY2 && screen == 14)
                         	screen = 2;
                         else
-                        if(keycode == -7 && screen == 23)
+                        if(keycode == KEY_SOFTKEY2 && screen == 23)
                             if(midlet.highScores.scores[0] >= midlet.gameCanvas.totalScore && midlet.highScores.scores[1] >= midlet.gameCanvas.totalScore && midlet.highScores.scores[2] >= midlet.gameCanvas.totalScore && midlet.highScores.scores[3] >= midlet.gameCanvas.totalScore && midlet.highScores.scores[4] >= midlet.gameCanvas.totalScore)
                             	screen = 2;
                             else
@@ -556,7 +556,7 @@ public class supertonicMan60 extends MIDlet
              */
             private void drawLines( Graphics g, String[] lines, int x, int y)
             {
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 for(int i = 0; i < lines.length; i++)
                 {
                     g.setColor(0, 0, 136);
@@ -572,7 +572,7 @@ public class supertonicMan60 extends MIDlet
             {
             	g.drawImage(bg, 0, 0, 20);
             	g.drawImage(logo, 88, 5, 17);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.setColor(0, 0, 136);
                 g.drawString(line, x + 1, y + 1, 17);
                 g.setColor(62, 62, 255);
@@ -591,14 +591,14 @@ public class supertonicMan60 extends MIDlet
                     if(i == selected)
                     {
                     	g.drawImage(btn1, x, y + i * spacing, 17);
-                        g.setFont(Font.getFont(0, 1, 8));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         g.setColor(0, 0, 136);
                         g.drawString(lines[i], x, y + i * spacing + 2, 17);
                         g.drawImage(btnFace, x + 60, (y + i * spacing) - 10, 17);
                     } else
                     {
                     	g.drawImage(btn2, x, y + i * spacing, 17);
-                        g.setFont(Font.getFont(0, 1, 8));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         g.setColor(0x3c3c3c);
                         g.drawString(lines[i], x, y + i * spacing + 2, 17);
                     }
@@ -1123,7 +1123,7 @@ public class supertonicMan60 extends MIDlet
 	            {
 	                gfx.setColor(0, 0, 0);
 	                gfx.fillRect(5, 88, 166, 20);
-	                gfx.setFont(Font.getFont(0, 1, 0));
+	                gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	                gfx.setColor(0xffffff);
 	                gfx.drawString("- pause -", 88, 90, 17);
 	                return;
@@ -1181,7 +1181,7 @@ public class supertonicMan60 extends MIDlet
 	            gfx.setColor(0xffffff);
 	            gfx.drawRoundRect(22, 7, 60, 10, 6, 7);
 	            gfx.setColor(255, 0, 0);
-	            gfx.setFont(Font.getFont(0, 1, 8));
+	            gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 	            gfx.drawString("Time", 90, 7, 20);
 	            text = (new StringBuffer()).append("").append(timeLeft).toString();
 	            gfx.drawString(text, 130, 7, 20);
@@ -1322,8 +1322,8 @@ public class supertonicMan60 extends MIDlet
 	            {
 	                switch(getGameAction(keyCode))
 	                {
-	                case 5: // '\005'
-	                case 54: // '6'
+	                case RIGHT:
+	                case KEY_NUM6:
 	                    // Direction keys are ignored after the level ends and during stun. The
 	                    // shield keeps stateCode at 5, so its sprite stays on. No key release is
 	                    // handled, so the chosen direction repeats every tick until another
@@ -1336,8 +1336,8 @@ public class supertonicMan60 extends MIDlet
 	                    }
 	                    break;
 
-	                case 2: // '\002'
-	                case 52: // '4'
+	                case LEFT:
+	                case KEY_NUM4:
 	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
@@ -1346,8 +1346,8 @@ public class supertonicMan60 extends MIDlet
 	                    }
 	                    break;
 
-	                case 1: // '\001'
-	                case 50: // '2'
+	                case UP:
+	                case KEY_NUM2:
 	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
@@ -1356,8 +1356,8 @@ public class supertonicMan60 extends MIDlet
 	                    }
 	                    break;
 
-	                case 6: // '\006'
-	                case 56: // '8'
+	                case DOWN:
+	                case KEY_NUM8:
 	                    if(!levelWon && !levelLost && stateCode != 3 && stateCode != 4)
 	                    {
 	                        if(stateCode != 5)
@@ -1366,8 +1366,8 @@ public class supertonicMan60 extends MIDlet
 	                    }
 	                    break;
 
-	                case 8: // '\b'
-	                case 53: // '5'
+	                case FIRE:
+	                case KEY_NUM5:
 	                    // Fire goes to the menu only after the exit animation. It leads to game
 	                    // over screen 21 when the bar emptied and to win screen 22 when the clock
 	                    // ran out.
@@ -1389,10 +1389,10 @@ public class supertonicMan60 extends MIDlet
 	                    break;
 
 	                default:
-	                    // -6 and -7 are the FullCanvas left and right soft keys. Left goes to the
+	                    // KEY_SOFTKEY1 and KEY_SOFTKEY2 are the left and right soft keys. Left goes to the
 	                    // menu with all game state kept, and continueGame makes menu screen 10
 	                    // hand control straight back. Right toggles pause.
-	                    if(keyCode == -6)
+	                    if(keyCode == KEY_SOFTKEY1)
 	                    {
 	                        continueGame = true;
 	                        supertonicMan60.this.menuCanvas.menuItems[0] = "Continue Game";
@@ -1400,7 +1400,7 @@ public class supertonicMan60 extends MIDlet
 	                        supertonicMan60.this.timerTask.action = 0;
 	                        App.show(supertonicMan60.this.menuCanvas);
 	                    }
-	                    if(keyCode == -7)
+	                    if(keyCode == KEY_SOFTKEY2)
 	                    {
 	                        paused = !paused;
 	                        repaint();
@@ -1585,7 +1585,7 @@ public class supertonicMan60 extends MIDlet
 			public GlobalScoreForm()
             {
                 super("Global Scorecard");
-                backCommand = new Command("Back", 2, 1);
+                backCommand = new Command("Back", Command.BACK, 1);
                 errorAlert = new Alert("Connection Error");
                 errorAlert.setString("Couldn't retrieve data from the server.");
                 errorAlert.setType(AlertType.ERROR);
@@ -1755,11 +1755,11 @@ public class supertonicMan60 extends MIDlet
         {
             super("Submit your score");
             parts = new String[4];
-            okCommand = new Command("OK", 1, 1);
-            cancelCommand = new Command("Cancel", 3, 1);
-            nameField = new TextField("Your name:", "", 15, 0);
-            emailField = new TextField("Email:", "", 30, 0);
-            countryField = new TextField("Country:", "", 15, 0);
+            okCommand = new Command("OK", Command.SCREEN, 1);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+            nameField = new TextField("Your name:", "", 15, TextField.ANY);
+            emailField = new TextField("Email:", "", 30, TextField.ANY);
+            countryField = new TextField("Country:", "", 15, TextField.ANY);
             // Prefills the fields from the "name::email::country::" string that commandAction
             // saves; each field ends with "::". parts has 4 slots, so at most 4 fields may be
             // saved. Missing fields stay null, which TextField.setString treats as empty. This
@@ -1873,9 +1873,9 @@ public class supertonicMan60 extends MIDlet
         public SubmitPointsForm()
         {
             super("Submit Points");
-            okCommand = new Command("OK", 1, 1);
-            tryAgainCommand = new Command("Try Again", 1, 1);
-            cancelCommand = new Command("Cancel", 3, 1);
+            okCommand = new Command("OK", Command.SCREEN, 1);
+            tryAgainCommand = new Command("Try Again", Command.SCREEN, 1);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 1);
             addCommand(cancelCommand);
             setCommandListener(this);
         }
