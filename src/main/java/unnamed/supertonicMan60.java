@@ -82,7 +82,6 @@ public class supertonicMan60 extends MIDlet
                 timer.schedule(timerTask, 0L, 60L);
             }
             App.show(menuCanvas);
-    		return;
     }
 	public void pauseApp()
     {
@@ -167,14 +166,14 @@ public class supertonicMan60 extends MIDlet
 			    // Order matters. The menu opens screen 10 + selected, so entry i must stay at
 			    // index i to reach screens 10 through 16. The sound toggle rewrites index 2, and
 			    // the game rewrites index 0.
-			    menuItems = (new String[] {"Start Game", "Instructions", "Sound ON", "Top Score", "Global Scorecard", "About Glowfin", "Exit"});
-			    globalText = (new String[] {"Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"});
-			    aboutLines = (new String[] {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the same", "heart pounding but yet", "deliciously prepared", "menu of games @", "www.glowfin.example.", "What r u waiting for?", "Get Hooked!"});
-			    sceneNames = (new String[] {"Learning To Fly", "The Great Space Race", "Defending the Deep"});
-			    submitLines = (new String[] {"Submit your score to", "compete with gamers", "all round the globe.", "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"});
-			    popeyeLines = (new String[] {"Faster than the", "eye, stronger", "than Popeye, a", "swig of his tonic", "and boy, can he", "fly!!"});
-			    warningLines = (new String[] {"In these dark days of global", "warming and hazardous", "waste disposal,we need", "an environmentally", "concerned savior to clean ", "our world. A new superhero", "of the times.", "We need SUPERTONIC MAN", "Warning: Vodka & Tonic", "does not give one super", "powers"});
-			    instructionLines = (new String[] {"You can control Supertonic", "Man using the following", "keys :", "Key RIGHT/6 - Move Forward  ", "Key LEFT/4 - Move Backward  ", "Key UP/2 - Move Upward        ", "Key DOWN/8 - Move Downward", "Angels, Aliens, Mermaid", "gives you life tonic.", "Broom gives you bubble", "protection."});
+			    menuItems = new String[] {"Start Game", "Instructions", "Sound ON", "Top Score", "Global Scorecard", "About Glowfin", "Exit"};
+			    globalText = new String[] {"Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"};
+			    aboutLines = new String[] {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the same", "heart pounding but yet", "deliciously prepared", "menu of games @", "www.glowfin.example.", "What r u waiting for?", "Get Hooked!"};
+			    sceneNames = new String[] {"Learning To Fly", "The Great Space Race", "Defending the Deep"};
+			    submitLines = new String[] {"Submit your score to", "compete with gamers", "all round the globe.", "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"};
+			    popeyeLines = new String[] {"Faster than the", "eye, stronger", "than Popeye, a", "swig of his tonic", "and boy, can he", "fly!!"};
+			    warningLines = new String[] {"In these dark days of global", "warming and hazardous", "waste disposal,we need", "an environmentally", "concerned savior to clean ", "our world. A new superhero", "of the times.", "We need SUPERTONIC MAN", "Warning: Vodka & Tonic", "does not give one super", "powers"};
+			    instructionLines = new String[] {"You can control Supertonic", "Man using the following", "keys :", "Key RIGHT/6 - Move Forward  ", "Key LEFT/4 - Move Backward  ", "Key UP/2 - Move Upward        ", "Key DOWN/8 - Move Downward", "Angels, Aliens, Mermaid", "gives you life tonic.", "Broom gives you bubble", "protection."};
 			    loadImages();
 			}
 			
@@ -199,9 +198,7 @@ public class supertonicMan60 extends MIDlet
                 catch(Exception e)
                 {
                     System.out.print(e);
-                	return;
                 }
-                return;
             }
 
             public final void paint(Graphics gfx)
@@ -211,7 +208,7 @@ public class supertonicMan60 extends MIDlet
                 {
             	// frame grows by 5 per paint and must hit 100 exactly. At one repaint per 60 ms
             	// the bar fills in 20 paints, about 1.2 s.
-            	case 0: // '\0'
+            	case 0:
                     gfx.setColor(255, 255, 255);
                     gfx.fillRect(0, 0, 178, 208);
                     frame += 5;
@@ -226,7 +223,7 @@ public class supertonicMan60 extends MIDlet
                         screen = 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // The splash image is not used again after screen 0.
                     fuguLogo = null;
                     // frame arrives from the splash at 100 and wraps to 0. It then cycles through
@@ -245,20 +242,20 @@ public class supertonicMan60 extends MIDlet
                     gfx.drawImage(pess, 88, 200, 3);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     gfx.drawImage(bg, 0, 0, 20);
                     gfx.drawImage(logo, 88, 5, 17);
                     drawButtons(gfx, menuItems, selected, menu1, menu2, 88, 40, 23);
                     break;
 
-                case 10: // '\n'
+                case 10:
                 	// Resuming a paused game skips the intro text and switches straight to the
                 	// game canvas.
-                	if(this.midlet.gameCanvas.continueGame)
+                	if(midlet.gameCanvas.continueGame)
                     {
                         midlet.timerTask.action = 1;
                         midlet.gameCanvas.continueGame = false;
-                        App.show(this.midlet.gameCanvas);
+                        App.show(midlet.gameCanvas);
                         break;
                     }
                     gfx.setColor(255, 255, 255);
@@ -298,12 +295,12 @@ public class supertonicMan60 extends MIDlet
                     gfx.drawImage(pess, 88, 200, 3);
                     break;
 
-                case 11: // '\013'
+                case 11:
                     drawTitle(gfx, "Instructions", 88, 35);
                     drawLines(gfx, instructionLines, 88, 50);
                     break;
 
-                case 12: // '\f'
+                case 12:
                     // The sound toggle runs in paint. It flips soundOff (0 means sound on),
                     // relabels menu item 2 and goes straight back to the menu.
                     if(soundOff == 0)
@@ -321,7 +318,7 @@ public class supertonicMan60 extends MIDlet
                     }
                     break;
 
-                case 13: // '\r'
+                case 13:
                     drawTitle(gfx, "Top Score", 88, 40);
                     // Row 0 of each column is the header. Rows 1..5 show highScores entries 0..4,
                     // 20 px apart.
@@ -332,7 +329,7 @@ public class supertonicMan60 extends MIDlet
                         "Name", midlet.highScores.names[0], midlet.highScores.names[1], midlet.highScores.names[2], midlet.highScores.names[3], midlet.highScores.names[4]
                     };
                     String[] scores = {
-                        "Score", (new StringBuffer()).append("").append(midlet.highScores.scores[0]).toString(), (new StringBuffer()).append("").append(midlet.highScores.scores[1]).toString(), (new StringBuffer()).append("").append(midlet.highScores.scores[2]).toString(), (new StringBuffer()).append("").append(midlet.highScores.scores[3]).toString(), (new StringBuffer()).append("").append(midlet.highScores.scores[4]).toString()
+                        "Score", String.valueOf(midlet.highScores.scores[0]), String.valueOf(midlet.highScores.scores[1]), String.valueOf(midlet.highScores.scores[2]), String.valueOf(midlet.highScores.scores[3]), String.valueOf(midlet.highScores.scores[4])
                     };
                     gfx.setColor(0xffffff);
                     gfx.drawRoundRect(10, 60, 156, 138, 30, 25);
@@ -348,7 +345,7 @@ public class supertonicMan60 extends MIDlet
                     }
                     break;
 
-                case 14:// '\016'
+                case 14:
                     drawTitle(gfx, "Global Scorecard", 88, 50);
                     drawLines(gfx, globalText, 88, 80);
                     gfx.setColor(0, 0, 136);
@@ -356,22 +353,22 @@ public class supertonicMan60 extends MIDlet
                     gfx.drawString("Continue", 0, 208, 36);
                     break;
 
-                case 15:// '\017'
+                case 15:
                     drawTitle(gfx, "About Glowfin", 88, 45);
                     drawLines(gfx, aboutLines, 88, 70);
                     break;
 
-                case 16:// '\020'
+                case 16:
                 	midlet.destroyApp(false);
                 	App.exit(4); // Exit;
                     break;
 
-                case 20:// '\024'
+                case 20:
                     drawTitle(gfx, "Choose Scene", 88, 50);
                     drawButtons(gfx, sceneNames, scene, menu1, menu2, 88, 50, 23);
                     break;
 
-                case 21:// '\025'
+                case 21:
                 	gfx.drawImage(bg, 0, 0, 20);
                 	gfx.drawImage(gameOver, 0, 0, 20);
                     // Releases the game images while the game over screen shows. A new game
@@ -379,12 +376,12 @@ public class supertonicMan60 extends MIDlet
                     midlet.gameCanvas.releaseScene();
                     break;
 
-                case 22:// '\026'
+                case 22:
                     gfx.drawImage(bg, 0, 0, 20);
                     gfx.drawImage(win, 0, 0, 20);
                     break;
 
-                case 23:// '\027'
+                case 23:
                 	gfx.drawImage(bg, 0, 0, 20);
                     drawLines(gfx, submitLines, 88, 60);
                     gfx.setColor(0, 0, 136);
@@ -484,7 +481,7 @@ public class supertonicMan60 extends MIDlet
                 {
                 // Leaving the title swaps in the menu logo. If that image fails to load, the title
                 // logo stays.
-                case 1: // '\001'
+                case 1:
                     screen = 2;
                     try
                     {
@@ -493,29 +490,29 @@ public class supertonicMan60 extends MIDlet
                     catch(Exception e) { }
                     break;
 
-                case 2: // '\002'
+                case 2:
                 	screen = 10 + selected;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     screen = 20;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     screen = 2;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     screen = 2;
                     break;
 
-                case 15: // '\017'
+                case 15:
                     screen = 2;
                     break;
 
                 // Starts a new game in the chosen scene with totalScore cleared. gameCanvas.loadScene()
                 // reads menuCanvas.scene, so scene must already be set.
-                case 20: // '\024'
+                case 20:
                     midlet.gameCanvas.loadScene();
                     midlet.gameCanvas.totalScore = 0;
                     midlet.gameCanvas.continueGame = false;
@@ -523,11 +520,11 @@ public class supertonicMan60 extends MIDlet
                     App.show(midlet.gameCanvas);
                     break;
 
-                case 21: // '\025'
+                case 21:
                     screen = 23;
                     break;
 
-                case 22: // '\026'
+                case 22:
                     // Winning scene 2 ends the run at the submit prompt. Any other scene moves
                     // straight on to the next one, keeping totalScore, and raises bestLevel the
                     // first time that scene is reached, which unlocks it on screen 20.
@@ -548,7 +545,6 @@ public class supertonicMan60 extends MIDlet
                     }
                     break;
                 }
-                return;
             }
 
             /**
@@ -612,7 +608,6 @@ public class supertonicMan60 extends MIDlet
             public final void tick()
             {
                 repaint();
-                return;
             }
             
         	private final supertonicMan60 midlet = supertonicMan60.this;
@@ -703,9 +698,9 @@ public class supertonicMan60 extends MIDlet
 			    obstacleSpeed = new int[4];
 			    obstacleType = new int[4];
 			    players = new Player[4];
-			    soundFiles = (new String[] {
+			    soundFiles = new String[] {
 			        "/ding.mid", "/ding2.mid", "/ding3.mid", "/shock.mid"
-			    });
+			    };
 			    streams = new InputStream[4];
 
 			    rng = new Random();
@@ -724,7 +719,7 @@ public class supertonicMan60 extends MIDlet
 		            }
 		            catch(IOException ex)
 		            {
-		                System.out.println((new StringBuffer()).append("").append(ex).toString());
+		                System.out.println(ex);
 		            }
 		            catch(MediaException ex)
 		            {
@@ -762,10 +757,10 @@ public class supertonicMan60 extends MIDlet
 			            bgX1 = 10;
 			            bgX2 = 100;
 			            bgX3 = 150;
-			            hitboxSizes = (new int[] {
+			            hitboxSizes = new int[] {
 			                45, 25, 50, 45, 35, 40, 45, 15, 30, 42, 
 			                22, 30
-			            });
+			            };
 			        }
 			        else if (supertonicMan60.this.menuCanvas.scene == 1)
 			        {
@@ -781,10 +776,10 @@ public class supertonicMan60 extends MIDlet
 			            angel1 = Image.createImage("/ET1.png");
 			            stepRate = 5;
 			            bgX1 = 0;
-			            hitboxSizes = (new int[] {
+			            hitboxSizes = new int[] {
 			                24, 25, 50, 30, 35, 25, 35, 15, 30, 25, 
 			                22, 40
-			            });
+			            };
 			        }
 			        else if (supertonicMan60.this.menuCanvas.scene == 2)
 			        {
@@ -808,10 +803,10 @@ public class supertonicMan60 extends MIDlet
 			            bgX1 = 10;
 			            bgX2 = 60;
 			            bgX3 = 112;
-			            hitboxSizes = (new int[] {
+			            hitboxSizes = new int[] {
 			                60, 40, 50, 50, 68, 20, 60, 20, 30, 30, 
 			                30, 15
-			            });
+			            };
 			        }
 		        }
 				catch(Exception e)
@@ -922,15 +917,15 @@ public class supertonicMan60 extends MIDlet
 	                obstacleSpeed[idx] = 3;
 	                break;
 
-	            case 1: // '\001'
+	            case 1:
 	                obstacleSpeed[idx] = 6;
 	                break;
 
-	            case 3: // '\003'
+	            case 3:
 	                obstacleSpeed[idx] = 5;
 	                break;
 
-	            case 5: // '\005'
+	            case 5:
 	                obstacleSpeed[idx] = 4;
 	                break;
 	            }
@@ -1106,11 +1101,11 @@ public class supertonicMan60 extends MIDlet
 	            g.drawImage(angel1, 35, 20, 20);
 	            g.drawImage(broomIcon, 35, 60, 20);
 	            g.setColor(255, 255, 255);
-	            g.drawString((new StringBuffer()).append(" X ").append(angelCount).append(" = ").append(angelCount * 100).toString(), 80, 30, 20);
-	            g.drawString((new StringBuffer()).append(" X ").append(broomCount).append(" = ").append(broomCount * 100).toString(), 80, 70, 20);
-	            g.drawString((new StringBuffer()).append("Time Bonus = ").append(timeBonus).toString(), 88, 95, 17);
-	            g.drawString((new StringBuffer()).append("Level Score = ").append(levelScore).toString(), 88, 125, 17);
-	            g.drawString((new StringBuffer()).append("Total Score = ").append(totalScore).toString(), 88, 155, 17);
+	            g.drawString(" X " + angelCount + " = " + angelCount * 100, 80, 30, 20);
+	            g.drawString(" X " + broomCount + " = " + broomCount * 100, 80, 70, 20);
+	            g.drawString("Time Bonus = " + timeBonus, 88, 95, 17);
+	            g.drawString("Level Score = " + levelScore, 88, 125, 17);
+	            g.drawString("Total Score = " + totalScore, 88, 155, 17);
 	            g.drawImage(pessImage, 88, 180, 17);
 	        }
 
@@ -1183,7 +1178,7 @@ public class supertonicMan60 extends MIDlet
 	            gfx.setColor(255, 0, 0);
 	            gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 	            gfx.drawString("Time", 90, 7, 20);
-	            text = (new StringBuffer()).append("").append(timeLeft).toString();
+	            text = String.valueOf(timeLeft);
 	            gfx.drawString(text, 130, 7, 20);
 	            if(supertonicMan60.this.menuCanvas.scene == 2)
 	                if(stepCount <= 3)
@@ -1192,42 +1187,39 @@ public class supertonicMan60 extends MIDlet
 	                    gfx.drawImage(qipao2, playerX + 20, playerY - 18, 20);
 	            switch(stateCode)
 	            {
-	            case 0: // '\0'
+	            case 0:
 	                if(stepCount <= 3)
 	                    gfx.drawImage(man1, playerX, playerY, 20);
 	                else
 	                    gfx.drawImage(man2, playerX, playerY, 20);
 	                break;
 
-	            case 1: // '\001'
+	            case 1:
 	                if(stepCount <= 3)
 	                    gfx.drawImage(manUp1, playerX, playerY, 20);
 	                else
 	                    gfx.drawImage(manUp2, playerX, playerY, 20);
 	                break;
 
-	            case 2: // '\002'
+	            case 2:
 	                if(stepCount <= 3)
 	                    gfx.drawImage(manDown1, playerX, playerY, 20);
 	                else
 	                    gfx.drawImage(manDown2, playerX, playerY, 20);
 	                break;
 
-	            case 3: // '\003'
-	                if(stateCode < 4)
-	                    if(stunTicks < 7)
-	                        gfx.drawImage(dianJi, playerX, playerY, 20);
-	                    else
-	                    if(stunTicks >= 7 && stunTicks < 9)
-	                        gfx.drawImage(man1, playerX, playerY, 20);
-	                    else
-	                    if(stunTicks >= 9)
-	                        gfx.drawImage(dianJi, playerX, playerY, 20);
+	            case 3:
+	                if(stunTicks < 7)
+	                    gfx.drawImage(dianJi, playerX, playerY, 20);
+	                else
+	                if(stunTicks >= 7 && stunTicks < 9)
+	                    gfx.drawImage(man1, playerX, playerY, 20);
+	                else
+	                if(stunTicks >= 9)
+	                    gfx.drawImage(dianJi, playerX, playerY, 20);
 	                break;
 
-	            case 4: // '\004'
-	                if(stateCode == 3 && stateCode == 5)
-	                    break;
+	            case 4:
 	                if(stunTicks < 7)
 	                    gfx.drawImage(dianTou, playerX, playerY, 20);
 	                else
@@ -1238,9 +1230,7 @@ public class supertonicMan60 extends MIDlet
 	                    gfx.drawImage(dianTou, playerX, playerY, 20);
 	                break;
 
-	            case 5: // '\005'
-	                if(stateCode == 3 && stateCode == 5)
-	                    break;
+	            case 5:
 	                if(stepCount <= 3)
 	                    gfx.drawImage(wuDi1, playerX, playerY, 20);
 	                else
@@ -1254,11 +1244,11 @@ public class supertonicMan60 extends MIDlet
 	                if(obstacleX[i] <= 176)
 	                    switch(obstacleType[i])
 	                    {
-	                    case 0: // '\0'
+	                    case 0:
 	                        gfx.drawImage(angel, obstacleX[i], obstacleY[i], 20);
 	                        break;
 
-	                    case 1: // '\001'
+	                    case 1:
 	                        if(supertonicMan60.this.menuCanvas.scene == 0)
 	                        {
 	                            if(stepCount <= 3)
@@ -1271,11 +1261,11 @@ public class supertonicMan60 extends MIDlet
 	                        }
 	                        break;
 
-	                    case 2: // '\002'
+	                    case 2:
 	                        gfx.drawImage(broom, obstacleX[i], obstacleY[i], 20);
 	                        break;
 
-	                    case 3: // '\003'
+	                    case 3:
 	                        if(supertonicMan60.this.menuCanvas.scene == 2)
 	                        {
 	                            if(stepCount <= 3)
@@ -1288,7 +1278,7 @@ public class supertonicMan60 extends MIDlet
 	                        }
 	                        break;
 
-	                    case 4: // '\004'
+	                    case 4:
 	                        if(supertonicMan60.this.menuCanvas.scene == 2)
 	                        {
 	                            if(stepCount <= 3)
@@ -1301,11 +1291,11 @@ public class supertonicMan60 extends MIDlet
 	                        }
 	                        break;
 
-	                    case 5: // '\005'
+	                    case 5:
 	                        gfx.drawImage(tv, obstacleX[i], obstacleY[i], 20);
 	                        break;
 
-	                    case 6: // '\006'
+	                    case 6:
 	                        gfx.drawImage(cloud, obstacleX[i], obstacleY[i], 20);
 	                        break;
 	                    }
@@ -1431,26 +1421,26 @@ public class supertonicMan60 extends MIDlet
 	            {
 	            	switch(moveDirection)
 	                {
-	                case 3: // '\003'
+	                case 3:
 	                    playerX += stepRate;
 	                    // The clamps keep the player within x 0..136 and y 20..183.
 	                    if(playerX >= 136)
 	                        playerX = 136;
 	                    break;
 
-	                case 4: // '\004'
+	                case 4:
 	                    playerX -= stepRate;
 	                    if(playerX <= 0)
 	                        playerX = 0;
 	                    break;
 
-	                case 1: // '\001'
+	                case 1:
 	                    playerY -= stepRate;
 	                    if(playerY <= 20)
 	                        playerY = 20;
 	                    break;
 
-	                case 2: // '\002'
+	                case 2:
 	                    playerY += stepRate;
 	                    if(playerY >= 183)
 	                        playerY = 183;
@@ -1619,7 +1609,6 @@ public class supertonicMan60 extends MIDlet
                 InputStream dis = null;
                 try
                 {
-                    scores = null;
                     scores = new String[11][2];
                     raw = "";
                     String url = "http://www.glowfin.example/backend/globalhighscore.asp?game=SUPERTONICMAN&series=N60&top=10";
@@ -1630,10 +1619,9 @@ public class supertonicMan60 extends MIDlet
                     int ch;
                     while((ch = dis.read()) != -1) 
                     {           
-                        raw = (new StringBuffer()).append(raw).append((char)ch).toString();
+                        raw += (char)ch;
                     }
                     showScores();
-                    return;
                 }
                 catch(Exception e)
                 {
@@ -1643,7 +1631,6 @@ public class supertonicMan60 extends MIDlet
                     while(size() > 0) 
                     delete(size() - 1);               
                     e.printStackTrace();
-                    return;
                 }
                 finally
                 {
@@ -1691,7 +1678,7 @@ public class supertonicMan60 extends MIDlet
                             i++;
                         } else
                         {
-                            scores[entry][field] = (new StringBuffer()).append(scores[entry][field]).append(raw.charAt(i)).toString();
+                            scores[entry][field] += raw.charAt(i);
                         }
                     }
 
@@ -1701,7 +1688,7 @@ public class supertonicMan60 extends MIDlet
                         append("Top 10 scores\n");
                         for(int i = 0; i < 10; i++)
                             if(scores[i][0] != null && (scores[i][0].length() != 0 || scores[i][1] != null))
-                                append((new StringBuffer()).append("").append(i + 1).append(". ").append(scores[i][0]).append(" - ").append(scores[i][1]).append("\n").toString());
+                                append((i + 1) + ". " + scores[i][0] + " - " + scores[i][1] + "\n");
 
                     }
                     catch(Exception exception1)
@@ -1832,7 +1819,7 @@ public class supertonicMan60 extends MIDlet
                 // The local table update runs on the online path too, and a score that doesn't
                 // make the table is still submitted online.
                 insertScore();
-                midlet.highScores.records = (new StringBuffer()).append(playerName).append("::").append(email).append("::").append(country).append("::").toString();
+                midlet.highScores.records = playerName + "::" + email + "::" + country + "::";
                 midlet.highScores.save();
                 // pending, set by the Yes or No choice on screen 23, decides whether online
                 // submission follows.
@@ -1903,7 +1890,7 @@ public class supertonicMan60 extends MIDlet
             HttpConnection conn = null;
             try
             {
-                String url = (new StringBuffer()).append("http://www.glowfin.example/backend/scoresubmission.asp?game=SUPERTONICMAN&name=").append(urlEncode(playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=N60").append("&email=").append(urlEncode(midlet.submitScoreForm.email)).append("&country=").append(urlEncode(midlet.submitScoreForm.country)).toString();
+                String url = "http://www.glowfin.example/backend/scoresubmission.asp?game=SUPERTONICMAN&name=" + urlEncode(playerName.replace(' ', '_')) + "&score=" + score + "&series=N60" + "&email=" + urlEncode(midlet.submitScoreForm.email) + "&country=" + urlEncode(midlet.submitScoreForm.country);
                 conn = (HttpConnection)Connector.open(url);
                 conn.getResponseCode();
                 for(; size() > 0; delete(size() - 1));
@@ -1999,7 +1986,7 @@ public class supertonicMan60 extends MIDlet
             submitTicks = 0;
             attempts = 0;
             playerName = new String(name);
-            append((new StringBuffer()).append("Name: ").append(name).append("\nEmail: ").append(midlet.submitScoreForm.email).append("\nContrystr: ").append(midlet.submitScoreForm.country).append("\nScore: ").append(score).append("\n").toString());
+            append("Name: " + name + "\nEmail: " + midlet.submitScoreForm.email + "\nContrystr: " + midlet.submitScoreForm.country + "\nScore: " + score + "\n");
             addCommand(okCommand);
         }
 
