@@ -989,7 +989,7 @@ public class supertonicMan60 extends MIDlet
 	                int type = obstacleType[k];
 	                int ox = obstacleX[k];
 	                int oy = obstacleY[k];
-	                // hitboxSizes holds hitbox sizes by slot, not by obstacle type.
+	                // The sizes go by slot, not by obstacle type.
 	                // Slot k uses hitboxSizes[k] as its width and hitboxSizes[k + 6] as its height, so every
 	                // scene's array needs at least 10 entries.
 	                int ow = hitboxSizes[k + 6];
